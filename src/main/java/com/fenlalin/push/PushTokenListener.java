@@ -1,0 +1,8 @@
+package com.fenlalin.push;
+
+/**
+ * Receives the token obtained after a background GCM registration.
+ */
+public interface PushTokenListener {
+    void onRegistrationToken(String registrationToken);
+}
