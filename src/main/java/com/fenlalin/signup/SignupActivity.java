@@ -234,8 +234,8 @@ public class SignupActivity extends AppCompatActivity implements
         requestPairs.add(new BasicNameValuePair("email", email));
 
         try {
-            HttpClient httpClient = new HttpClient(SignupActivity.this,
-                    "https://signup-service.example/accounts/forgot_mobile_code/", this);
+            HttpClient httpClient = new HttpClient(this,
+                    "https://signup-service.example/accounts/forgot_mobile_code/", SignupActivity.this);
 
             Log.d(TAG, "sendForgotPasswordRequest() - Executing httpClient...");
             httpClient.execute(requestPairs);

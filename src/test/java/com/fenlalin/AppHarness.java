@@ -1,0 +1,107 @@
+package com.fenlalin;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.fenlalin.database.DatabaseManager;
+import com.fenlalin.payment.AlertHelper;
+import com.fenlalin.signup.SignupActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.util.function.BooleanSupplier;
+
+import backend.Account;
+import backend.BackendServer;
+
+/**
+ * What the tests share: the running backend stand-in, a clean app state, waiting for the app's
+ * background requests, and starting the app as a user does.
+ */
+public final class AppHarness {
+
+    private AppHarness() {
+    }
+
+    /** The backend stand-in, started once and emptied for each test. */
+    public static BackendServer backend() {
+        BackendServer backend = BackendServer.start();
+        backend.reset();
+        return backend;
+    }
+
+    /** The app keeps process-wide singletons that would outlive a test's application. */
+    public static void resetApp() throws Exception {
+        for (Class<?> singleton : new Class<?>[]{DatabaseManager.class, AlertHelper.class}) {
+            Field instance = singleton.getDeclaredField("sInstance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        }
+    }
+
+    /** Runs the main looper until the condition holds, while background requests go on. */
+    public static void waitUntil(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 20000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        fail("condition not met in time");
+    }
+
+    /** Starts the launcher activity the way the launcher does. */
+    public static SignupActivity launch() {
+        Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+        SignupActivity activity = (SignupActivity) Robolectric.buildActivity(SignupActivity.class, launch).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    /** Starts MainActivity as SignupActivity does for a registered user. */
+    public static MainActivity startMain(Intent intent) {
+        intent.setClass(RuntimeEnvironment.getApplication(), MainActivity.class);
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    /** The activity the given one started last, or null. */
+    public static Intent nextStarted(Activity activity) {
+        return shadowOf(activity).peekNextStartedActivity();
+    }
+
+    /** Signs an account up at the backend as the app's signup screen does, and returns it. */
+    public static Account signUp(BackendServer backend, String email) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL("https://api.signup.example/accounts/android/signup/").openConnection();
+        connection.setDoOutput(true);
+        String form = "first_name=Alva+Berg&phone_number=0701234567&city=Stockholm&max_rent=9000&wants_apartment=on&email="
+                + URLEncoder.encode(email, StandardCharsets.UTF_8.name());
+        try (OutputStream out = connection.getOutputStream()) {
+            out.write(form.getBytes(StandardCharsets.UTF_8));
+        }
+        if (connection.getResponseCode() != 200) {
+            throw new AssertionError("signup answered " + connection.getResponseCode());
+        }
+        connection.disconnect();
+        return backend.account(email);
+    }
+}
