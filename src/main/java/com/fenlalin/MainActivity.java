@@ -32,6 +32,9 @@ import com.fenlalin.utility.FragmentSwitcher;
 import com.fenlalin.utility.UtilityHelper;
 import com.fenlalin.webview.WebViewCreator;
 
+import java.util.Arrays;
+import java.util.List;
+
 /**
  * The main screen of a registered user. It hosts Home and the screens reached from it, answers
  * their callbacks, and opens the alerts or the tips when started from a notification tap. While
@@ -50,9 +53,17 @@ public class MainActivity extends AppCompatActivity implements
 
     private static final String TAG = MainActivity.class.getSimpleName();
 
+    /**
+     * The screens that offer the main menu. The other screens' fragments hide its settings item
+     * and invalidate the menu whenever they find it, so they get no main menu at all.
+     */
+    private static final List<String> SCREENS_WITH_MENU = Arrays.asList(FragmentSwitcher.FRAGMENT_NAME_HOME,
+            FragmentSwitcher.FRAGMENT_NAME_PROFILE, FragmentSwitcher.FRAGMENT_NOTIFICATIONS_TAB);
+
     private FragmentSwitcher mFragmentSwitcher;
     private MixpanelTracker mMixpanelTracker;
     private PrefsManager mPrefsManager;
+    private String mScreen;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -108,7 +119,13 @@ public class MainActivity extends AppCompatActivity implements
             }
         }
 
+        show(screen);
+    }
+
+    private void show(String screen) {
+        mScreen = screen;
         mFragmentSwitcher.setCurrentFragment(screen);
+        invalidateOptionsMenu();
     }
 
     /**
@@ -116,7 +133,7 @@ public class MainActivity extends AppCompatActivity implements
      */
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        if (mPrefsManager.isSubscriptionExpired()) {
+        if (mPrefsManager.isSubscriptionExpired() || !SCREENS_WITH_MENU.contains(mScreen)) {
             return false;
         }
         getMenuInflater().inflate(R.menu.menu_main, menu);
@@ -127,7 +144,7 @@ public class MainActivity extends AppCompatActivity implements
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case R.id.action_settings:
-                mFragmentSwitcher.setCurrentFragment(FragmentSwitcher.FRAGMENT_NAME_SETTINGS);
+                show(FragmentSwitcher.FRAGMENT_NAME_SETTINGS);
                 return true;
             case R.id.action_profile:
                 onChangeProfileClick();
@@ -151,7 +168,7 @@ public class MainActivity extends AppCompatActivity implements
     }
 
     private void goHome() {
-        mFragmentSwitcher.setCurrentFragment(FragmentSwitcher.FRAGMENT_NAME_HOME);
+        show(FragmentSwitcher.FRAGMENT_NAME_HOME);
     }
 
     @Override
@@ -168,32 +185,32 @@ public class MainActivity extends AppCompatActivity implements
 
     @Override
     public void onChangeRentalApplicationClick() {
-        mFragmentSwitcher.setCurrentFragment(FragmentSwitcher.FRAGMENT_NAME_APPLICATION_INFO);
+        show(FragmentSwitcher.FRAGMENT_NAME_APPLICATION_INFO);
     }
 
     @Override
     public void onChangePreferencesClick() {
-        mFragmentSwitcher.setCurrentFragment(FragmentSwitcher.FRAGMENT_NAME_PREFERENCES);
+        show(FragmentSwitcher.FRAGMENT_NAME_PREFERENCES);
     }
 
     @Override
     public void onChangeProfileClick() {
-        mFragmentSwitcher.setCurrentFragment(FragmentSwitcher.FRAGMENT_NAME_PROFILE);
+        show(FragmentSwitcher.FRAGMENT_NAME_PROFILE);
     }
 
     @Override
     public void onShowTipsClick() {
-        mFragmentSwitcher.setCurrentFragment(FragmentSwitcher.FRAGMENT_MESSAGES);
+        show(FragmentSwitcher.FRAGMENT_MESSAGES);
     }
 
     @Override
     public void onChangeNotificationsClick() {
-        mFragmentSwitcher.setCurrentFragment(FragmentSwitcher.FRAGMENT_NOTIFICATIONS_TAB);
+        show(FragmentSwitcher.FRAGMENT_NOTIFICATIONS_TAB);
     }
 
     @Override
     public void onUnlockClicked() {
-        mFragmentSwitcher.setCurrentFragment(FragmentSwitcher.FRAGMENT_PAYMENT_USPS);
+        show(FragmentSwitcher.FRAGMENT_PAYMENT_USPS);
     }
 
     /**
