@@ -46,6 +46,9 @@ public final class AppHarness {
         for (Class<?> singleton : new Class<?>[]{DatabaseManager.class, AlertHelper.class}) {
             Field instance = singleton.getDeclaredField("sInstance");
             instance.setAccessible(true);
+            if (instance.get(null) instanceof DatabaseManager) {
+                ((DatabaseManager) instance.get(null)).close();
+            }
             instance.set(null, null);
         }
     }

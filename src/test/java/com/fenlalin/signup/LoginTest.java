@@ -6,6 +6,7 @@ import static com.fenlalin.AppHarness.nextStarted;
 import static com.fenlalin.AppHarness.signUp;
 import static com.fenlalin.AppHarness.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -22,6 +23,7 @@ import com.fenlalin.fragments.signup_funnel.FragmentLanding;
 import com.fenlalin.mobile.R;
 import com.fenlalin.network.CustomHttpResponse;
 import com.fenlalin.preferences.PrefsManager;
+import com.fenlalin.push.PushToken;
 import com.fenlalin.utility.FragmentSwitcher;
 
 import org.apache.http.HttpVersion;
@@ -79,8 +81,10 @@ public class LoginTest {
         assertEquals(account.secret, FileManagerHelper.readFromFile(activity));
         BackendServer.Request request = backend.lastRequest("/accounts/login_mobile_user/");
         assertEquals(account.code, request.form.get("user_code"));
-        assertEquals(new PrefsManager(activity).getString("push_notification_id"),
-                request.form.get("user_android_registration_id"));
+        String pushId = new PrefsManager(activity).getString("push_notification_id");
+        assertFalse(pushId.isEmpty());
+        assertEquals(pushId, new PrefsManager(activity).getString(PushToken.PUSH_NOTIFICATION_ANDROID_ID));
+        assertEquals(pushId, request.form.get("user_android_registration_id"));
     }
 
     @Test
