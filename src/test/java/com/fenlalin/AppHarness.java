@@ -14,6 +14,7 @@ import com.fenlalin.signup.SignupActivity;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
@@ -94,17 +95,24 @@ public final class AppHarness {
 
     /** Signs an account up at the backend as the app's signup screen does, and returns it. */
     public static Account signUp(BackendServer backend, String email) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL("https://api.signup.example/accounts/android/signup/").openConnection();
+        postForm("https://api.signup.example/accounts/android/signup/",
+                "first_name=Alva+Berg&phone_number=0701234567&city=Stockholm&max_rent=9000&wants_apartment=on&email="
+                        + URLEncoder.encode(email, StandardCharsets.UTF_8.name()));
+        return backend.account(email);
+    }
+
+    /** Posts a form to the backend and returns its 200 answer. */
+    public static String postForm(String url, String form) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
         connection.setDoOutput(true);
-        String form = "first_name=Alva+Berg&phone_number=0701234567&city=Stockholm&max_rent=9000&wants_apartment=on&email="
-                + URLEncoder.encode(email, StandardCharsets.UTF_8.name());
         try (OutputStream out = connection.getOutputStream()) {
             out.write(form.getBytes(StandardCharsets.UTF_8));
         }
         if (connection.getResponseCode() != 200) {
-            throw new AssertionError("signup answered " + connection.getResponseCode());
+            throw new AssertionError(url + " answered " + connection.getResponseCode());
         }
-        connection.disconnect();
-        return backend.account(email);
+        try (InputStream in = connection.getInputStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
     }
 }

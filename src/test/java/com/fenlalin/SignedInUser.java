@@ -17,12 +17,7 @@ import org.apache.http.HttpVersion;
 import org.apache.http.message.BasicStatusLine;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
 
 import backend.Account;
@@ -43,17 +38,10 @@ final class SignedInUser {
         if (expired) {
             account.subscriptionExpires = LocalDate.now().minusDays(1);
         }
-        HttpURLConnection connection = (HttpURLConnection) new URL("https://api.example/accounts/login_mobile_user/").openConnection();
-        connection.setDoOutput(true);
-        try (OutputStream out = connection.getOutputStream()) {
-            out.write(("user_email=" + URLEncoder.encode(email, "UTF-8") + "&user_code=" + account.code).getBytes(StandardCharsets.UTF_8));
-        }
-        String json;
-        try (InputStream in = connection.getInputStream()) {
-            json = new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
+        String json = AppHarness.postForm("https://api.example/accounts/login_mobile_user/",
+                "user_email=" + URLEncoder.encode(email, "UTF-8") + "&user_code=" + account.code);
         CustomHttpResponse answer = new CustomHttpResponse(new BasicStatusLine(HttpVersion.HTTP_1_1, 200, "OK"),
-                "login_mobile_user", json, connection.getContentType());
+                "login_mobile_user", json, "Content-Type: application/json");
         assertTrue(JsonSignupHandler.parseJsonSignupLogin(prefs(), answer));
         return account;
     }
