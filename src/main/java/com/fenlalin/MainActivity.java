@@ -4,7 +4,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
@@ -159,8 +158,7 @@ public class MainActivity extends AppCompatActivity implements
      */
     @Override
     public void onBackPressed() {
-        Fragment home = getSupportFragmentManager().findFragmentByTag(FragmentSwitcher.FRAGMENT_NAME_HOME);
-        if (home != null && home.isVisible()) {
+        if (FragmentSwitcher.FRAGMENT_NAME_HOME.equals(mScreen)) {
             finish();
         } else {
             goHome();

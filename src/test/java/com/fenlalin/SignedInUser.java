@@ -1,5 +1,6 @@
 package com.fenlalin;
 
+import static com.fenlalin.AppHarness.idle;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -53,10 +54,6 @@ final class SignedInUser {
     /** MainActivity as SignupActivity starts it for a registered user. */
     static MainActivity openApp() {
         return AppHarness.startMain(new Intent().addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
-    }
-
-    static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Taps a view of the activity and lets the screen switch it causes happen. */

@@ -1,5 +1,6 @@
 package com.fenlalin.signup;
 
+import static com.fenlalin.AppHarness.idle;
 import static com.fenlalin.AppHarness.backend;
 import static com.fenlalin.AppHarness.launch;
 import static com.fenlalin.AppHarness.nextStarted;
@@ -57,10 +58,6 @@ public class SignupFunnelTest {
         activity = launch();
         activity.findViewById(R.id.splash_singup_button).performClick();
         idle();
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private boolean showing(String tag) {

@@ -1,5 +1,6 @@
 package com.fenlalin.fragments.tabs;
 
+import static com.fenlalin.AppHarness.idle;
 import static com.fenlalin.AppHarness.nextStarted;
 import static com.fenlalin.AppHarness.resetApp;
 import static com.fenlalin.AppHarness.startMain;
@@ -67,10 +68,6 @@ public class AlertsTest {
             alert.setApplied_date("02 Mar, 10:00");
         }
         DatabaseManager.getInstance(RuntimeEnvironment.getApplication()).addNotificationWithUpsert(alert, null);
-    }
-
-    static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Opens MainActivity's Home and taps its alerts button. */
