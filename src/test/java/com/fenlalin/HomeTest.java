@@ -8,6 +8,7 @@ import static com.fenlalin.SignedInUser.signIn;
 import static com.fenlalin.SignedInUser.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -64,6 +65,10 @@ public class HomeTest {
         assertFalse(account.isSubscriptionExpired());
         assertEquals("Account activated!", ShadowToast.getTextOfLatestToast());
         assertOnlyRenew(activity, false);
+        assertEquals(activity.getString(R.string.subscription_active),
+                ((TextView) activity.findViewById(R.id.subscriptionStatusTextView)).getText().toString());
+        AppHarness.idle();
+        assertNotNull(((Toolbar) activity.findViewById(R.id.tool_bar)).getMenu().findItem(R.id.action_settings));
         assertEquals("False", prefs().getString("is_subscription_expired"));
         assertEquals(account.subscriptionExpires.toString(), prefs().getString("subscription_expires_date"));
     }

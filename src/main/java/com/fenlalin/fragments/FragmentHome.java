@@ -139,6 +139,7 @@ public class FragmentHome extends Fragment implements HttpClientListener{
             mShowTipsButton.setVisibility(View.GONE);
             mChangePersonalInfoButton.setVisibility(View.GONE);
         } else {
+            subscriptionStatusTextView.setText(R.string.subscription_active);
             mRenewSubscriptionButton.setVisibility(View.GONE);
             mChangePreferencesButton.setVisibility(View.VISIBLE);
             mChangeRentalApplicationButton.setVisibility(View.VISIBLE);
@@ -241,6 +242,8 @@ public class FragmentHome extends Fragment implements HttpClientListener{
             mPrefManager.setPref("is_subscription_expired", "False");
 
             setSubscriptionStatusComponents();
+            // MainActivity offers no menu while expired; have it built again now.
+            getActivity().invalidateOptionsMenu();
 
         } else {
             Toast.makeText(getActivity().getApplicationContext(), message,
