@@ -32,8 +32,9 @@ public class AkademiskCustomWebClient extends CustomWebClient{
 
         try {
 
-            // Quote marks or newlines in the user values would break the generated JavaScript; the
-            // whole snippet is Base64-encoded as UTF-8 so the page can decode it back.
+            // The whole snippet is Base64-encoded as UTF-8 for transport only: the page decodes it
+            // back to plain script, so quotes in a value must come escaped (fixToNewline does that
+            // for the application text).
             String userSettingsEncoded = Base64.encodeToString(
                     (" userName = \"" + userName + "\";" +
                             " userPhone = \"" + userPhone + "\";" +

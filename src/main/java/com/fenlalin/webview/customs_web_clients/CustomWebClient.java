@@ -232,7 +232,8 @@ public class CustomWebClient extends WebViewClient implements LoadingUrlListener
     }
 
     /**
-     * Changes all '\n' newlines to "\n" inside the string and drops '\r' and '\f'
+     * Changes all '\n' newlines to "\n", escapes '\\' and '"' for a double-quoted JavaScript
+     * string, and drops '\r' and '\f'
      *
      * @param orig string to replace
      * @return new modified string
@@ -248,6 +249,10 @@ public class CustomWebClient extends WebViewClient implements LoadingUrlListener
 
                 case '\n':
                     sb.append("\\n");
+                    break;
+                case '\\':
+                case '"':
+                    sb.append('\\').append(c);
                     break;
                 case '\r':
                 case '\f':
@@ -275,7 +280,8 @@ public class CustomWebClient extends WebViewClient implements LoadingUrlListener
         String userEmail = mPrefsManager.getString("email");
         String userAppText = mPrefsManager.getString("application_text");
 
-        // Newlines must be escaped before the text is placed in quotes in the injected script.
+        // Newlines, backslashes and quotes must be escaped before the text is placed in quotes in
+        // the injected script.
         userAppText = CustomWebClient.fixToNewline(userAppText);
 
         Log.v(TAG, "fillBlocketHtmlForm() - " +

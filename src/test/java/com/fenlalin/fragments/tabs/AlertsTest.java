@@ -39,9 +39,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /** Jobs 6 (alerts tabs) and 7 (apply / discard in the alert dialog), from Home's button. */
 @RunWith(RobolectricTestRunner.class)
@@ -204,11 +208,15 @@ public class AlertsTest {
     public void applySendsTheApplicationMovesTheAlertToAppliedAndTheSixteenthOffersTheStore() throws Exception {
         PrefsManager prefs = new PrefsManager(RuntimeEnvironment.getApplication());
         prefs.setPref(AppRater.APPLY_COUNT, 15L);
+        prefs.setPref("application_text", "Hi, I'm Bo, a \"quiet\" tenant \\o/\n");
         store("New flat", BLOCKET, NotificationStatus.NOT_OPENED, "");
         MainActivity main = openAlerts();
         AlertDialog dialog = openAndLoad(main);
         WebView web = find(dialog.getWindow().getDecorView(), WebView.class);
-        assertTrue(shadowOf(web).getLastLoadedUrl().startsWith("javascript:(function()"));
+        Matcher settings = Pattern.compile("atob\\( '([^']+)' \\)").matcher(shadowOf(web).getLastLoadedUrl());
+        assertTrue(settings.find());
+        assertTrue(new String(Base64.getDecoder().decode(settings.group(1)), StandardCharsets.UTF_8)
+                .contains(" userAppText = \"Hi, I'm Bo, a \\\"quiet\\\" tenant \\\\o/\\n\";"));
 
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertEquals("javascript:androidSendApplication();", shadowOf(web).getLastLoadedUrl());
