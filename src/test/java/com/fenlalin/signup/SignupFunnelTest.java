@@ -92,6 +92,11 @@ public class SignupFunnelTest {
         fillRentInfo(1, "9000");
         next();
         assertTrue(showing(FragmentSwitcher.FRAGMENT_SIGNUP_USER_INFO));
+        activity.onBackPressed();
+        idle();
+        assertEquals(1, ((Spinner) activity.findViewById(R.id.spinnerCityRentInfo)).getSelectedItemPosition());
+        next();
+        assertTrue(showing(FragmentSwitcher.FRAGMENT_SIGNUP_USER_INFO));
 
         fillUserInfo("Alva Berg", "alva@mail.com", "0701234567");
         next();

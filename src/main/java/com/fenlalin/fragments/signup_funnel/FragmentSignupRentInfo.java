@@ -234,19 +234,15 @@ public class FragmentSignupRentInfo extends Fragment {
         itemListener = new ItemSelectedListener();
         spinnerCity.setOnItemSelectedListener(itemListener);
 
+        // The city is stored by name. An empty or unknown stored city keeps index 0 (the
+        // placeholder).
         int selectedItem = 0;
-        try {
-
-            // An empty stored city keeps index 0 (the placeholder). A value that does not parse as
-            // an integer skips setSelection and leaves the spinner where it is.
-            if (!mPrefManager.getString("city").isEmpty()) {
-                selectedItem = Integer.parseInt(mPrefManager.getString("city"));
+        for (int i = 0; i < spinnerCity.getCount(); i++) {
+            if (String.valueOf(spinnerCity.getItemAtPosition(i)).equals(mPrefManager.getString("city"))) {
+                selectedItem = i;
             }
-            spinnerCity.setSelection(selectedItem);
-        } catch (NumberFormatException e) {
-            e.printStackTrace();
-            Log.e(TAG, "initializeFields() - " + e.getMessage());
         }
+        spinnerCity.setSelection(selectedItem);
 
         return rootView;
     }
@@ -254,7 +250,7 @@ public class FragmentSignupRentInfo extends Fragment {
     private void saveRentPreferences() {
         mPrefManager.setPref("max_rent", maxRent.getText().toString());
 
-        // Stores the selected item's string form, not its position.
+        // Stores the selected item's string form, not its position; onCreateView selects it by name.
         String selectedCity = String.valueOf(spinnerCity.getSelectedItem());
         mPrefManager.setPref("city", selectedCity);
 
