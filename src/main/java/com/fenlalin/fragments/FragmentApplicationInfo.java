@@ -2,6 +2,7 @@ package com.fenlalin.fragments;
 
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -62,6 +63,7 @@ public class FragmentApplicationInfo extends Fragment implements HttpClientListe
     private View rootView;
     private ProgressDialog _progress;
     private TextView textCounter;
+    private ColorStateList counterColors;
     /**
      * Limit shared by the counter in the text watcher and by the length check in checkUserData.
      */
@@ -220,6 +222,7 @@ public class FragmentApplicationInfo extends Fragment implements HttpClientListe
                              Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_application_info, container, false);
         textCounter = (TextView) rootView.findViewById(R.id.counterResult_app);
+        counterColors = textCounter.getTextColors();
         EditText appText = (EditText) rootView.findViewById(R.id.applicatontext_app);
         appText.addTextChangedListener(mTextEditorWatcher);
 
@@ -481,10 +484,11 @@ public class FragmentApplicationInfo extends Fragment implements HttpClientListe
 
                 textCounter.setText(String.valueOf(charactersLeft));
 
-                // The color is never set back, so the counter stays red after the text is
-                // shortened below the limit.
+                // Red while over the limit, its own colours again once back under it.
                 if(charactersLeft < 0){
                     textCounter.setTextColor(Color.RED);
+                }else{
+                    textCounter.setTextColor(counterColors);
                 }
             }else{
                 Log.w(TAG, "onTextChanged() - textCounter is NULL");

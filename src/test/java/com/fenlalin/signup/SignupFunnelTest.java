@@ -15,6 +15,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -105,7 +106,13 @@ public class SignupFunnelTest {
         assertEquals(account.secret, new PrefsManager(activity).getString("user_id"));
         assertEquals(account.secret, FileManagerHelper.readFromFile(activity));
 
+        TextView counter = (TextView) activity.findViewById(R.id.CounterResult);
+        int normalColor = counter.getCurrentTextColor();
+        setText(R.id.applicatontext, "x".repeat(2501));
+        assertEquals(Color.RED, counter.getCurrentTextColor());
         setText(R.id.applicatontext, "Quiet nurse, no pets.");
+        assertEquals("2479", counter.getText().toString());
+        assertEquals(normalColor, counter.getCurrentTextColor());
         next();
         waitUntil(() -> nextStarted(activity) != null);
 

@@ -1,6 +1,7 @@
 package com.fenlalin.fragments.signup_funnel;
 
 import android.app.Activity;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -57,6 +58,7 @@ public class FragmentApplicationText extends Fragment implements HttpClientListe
     private PrefsManager mPrefManager;
     private OnFragmentInteractionListener mListener;
     private TextView textCounter;
+    private ColorStateList counterColors;
     final private int MAX_CHARACTERS = 2500;
     private View rootView;
     private String PROFILE_INTRODUCTION = "More about me: ";
@@ -163,6 +165,7 @@ public class FragmentApplicationText extends Fragment implements HttpClientListe
         // Inflate the layout for this fragment
         rootView = inflater.inflate(R.layout.fragment_application_text, container, false);
         textCounter = (TextView) rootView.findViewById(R.id.CounterResult);
+        counterColors = textCounter.getTextColors();
 
         EditText appText = (EditText) rootView.findViewById(R.id.applicatontext);
         appText.addTextChangedListener(mTextEditorWatcher);
@@ -315,10 +318,11 @@ public class FragmentApplicationText extends Fragment implements HttpClientListe
                 int charactersLeft = MAX_CHARACTERS - s.length();
                 Log.d(TAG, "onTextChanged() - CharactersLeft: " + String.valueOf(charactersLeft));
                 textCounter.setText(String.valueOf(charactersLeft));
-                // The color is never reset, so it stays red after the text is trimmed back under
-                // the limit.
+                // Red while over the limit, its own colours again once back under it.
                 if (charactersLeft < 0) {
                     textCounter.setTextColor(Color.RED);
+                } else {
+                    textCounter.setTextColor(counterColors);
                 }
             } else {
                 Log.w(TAG, "onTextChanged() - textCounter is NULL");
