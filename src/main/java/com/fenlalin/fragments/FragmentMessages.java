@@ -121,8 +121,8 @@ public class FragmentMessages extends Fragment implements DbManagerMessagesListe
                     Log.d(TAG,"onItemClick() - Title: " + message.getTitle() + " url: " + message.getUrl());
 
                     // Tips with no URL do nothing when tapped. They are not marked read or
-                    // tracked.
-                    if ((message.getUrl() == null) || (message.getUrl().isEmpty())){
+                    // tracked. Message gives "-" for a URL stored as null.
+                    if ((message.getUrl() == null) || (message.getUrl().isEmpty()) || (message.getUrl().equals("-"))){
                         return;
                     } else {
                         // Only the first open writes to the database. The upsert saves the read

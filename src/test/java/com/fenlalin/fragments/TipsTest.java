@@ -4,6 +4,7 @@ import static com.fenlalin.AppHarness.resetApp;
 import static com.fenlalin.AppHarness.startMain;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,7 +31,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Job 8: Home's tips button lists the messages table; a tap marks it read and opens its page. */
+/**
+ * Job 8: Home's tips button lists the messages table; a tap marks it read and opens its page, and a
+ * tip without a page opens nothing.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class TipsTest {
 
@@ -70,6 +74,7 @@ public class TipsTest {
 
     @Test
     public void tipsAreListedUnreadBoldAndATapMarksItReadAndOpensItsPage() {
+        store("Read this", null);
         store("Write a good text", "https://tips.example/text");
         store("Apply early", "https://tips.example/early");
         MainActivity main = startMain(new Intent());
@@ -77,7 +82,11 @@ public class TipsTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         ListView list = main.findViewById(R.id.messagesList);
-        assertEquals(2, list.getAdapter().getCount());
+        assertEquals(3, list.getAdapter().getCount());
+        list.performItemClick(list.getAdapter().getView(2, null, list), 2, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+        assertTrue(bold(list, 2));
         assertEquals("Apply early", title(list, 0).getText().toString());
         assertTrue(bold(list, 0));
 
