@@ -213,6 +213,7 @@ public class AlertsTest {
         MainActivity main = openAlerts();
         AlertDialog dialog = openAndLoad(main);
         WebView web = find(dialog.getWindow().getDecorView(), WebView.class);
+        assertTrue(shadowOf(web).getLastLoadedUrl().startsWith("javascript:(function()"));
         Matcher settings = Pattern.compile("atob\\( '([^']+)' \\)").matcher(shadowOf(web).getLastLoadedUrl());
         assertTrue(settings.find());
         assertTrue(new String(Base64.getDecoder().decode(settings.group(1)), StandardCharsets.UTF_8)
