@@ -93,6 +93,10 @@ public class DatabaseManager {
         messageListeners.add(listener);
     }
 
+    public boolean removeListener(DbManagerMessagesListener listener) {
+        return messageListeners != null && messageListeners.remove(listener);
+    }
+
 
     public boolean removeListener(DbManagerOffersListener listener, NotificationStatus status) {
         Log.i(TAG, "removeListener() - ");

@@ -4,12 +4,10 @@ import android.content.Context;
 import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
-import android.os.Environment;
 import android.util.Log;
 
 import com.flurry.android.FlurryAgent;
 
-import java.io.File;
 import java.util.ArrayList;
 
 public class MySQLiteHelper extends SQLiteOpenHelper {
@@ -90,9 +88,8 @@ public class MySQLiteHelper extends SQLiteOpenHelper {
 
 
     public MySQLiteHelper(Context context) {
-        super(context, Environment.getExternalStorageDirectory() +
-                File.separator + "com.fenlalin.easyrental/" +
-                File.separator + DATABASE_NAME, null, DATABASE_VERSION);
+        // A bare name keeps the database in the app's private databases folder.
+        super(context, DATABASE_NAME, null, DATABASE_VERSION);
 
     }
 

@@ -33,8 +33,11 @@ public class FileManagerHelper {
             FileOutputStream outputStream = context.openFileOutput(FILE_PATH, Context.MODE_PRIVATE);
             // getBytes() uses the platform default charset, and the reader below decodes with the
             // same default, so the two stay in step.
-            outputStream.write(data.getBytes());
-            outputStream.close();
+            try {
+                outputStream.write(data.getBytes());
+            } finally {
+                outputStream.close();
+            }
             stored = true;
         } catch (Exception ex) {
             Log.e(TAG, "writeToFile() - File write failed: " + ex.toString());
@@ -62,11 +65,13 @@ public class FileManagerHelper {
 
                 // readLine() drops line terminators, so "a\nb" comes back as "ab". Multi-line
                 // content is joined into one line.
-                while ((receiveString = bufferedReader.readLine()) != null) {
-                    stringBuilder.append(receiveString);
+                try {
+                    while ((receiveString = bufferedReader.readLine()) != null) {
+                        stringBuilder.append(receiveString);
+                    }
+                } finally {
+                    inputStream.close();
                 }
-
-                inputStream.close();
                 ret = stringBuilder.toString();
             }
         } catch (FileNotFoundException ex) {
@@ -91,9 +96,13 @@ public class FileManagerHelper {
             // available() is used as the full asset size, and a single read() fills the buffer. If
             // the stream returns fewer bytes, the rest of the buffer stays zero and is still
             // encoded.
-            byte[] buffer = new byte[stream.available()];
-            stream.read(buffer);
-            stream.close();
+            byte[] buffer;
+            try {
+                buffer = new byte[stream.available()];
+                stream.read(buffer);
+            } finally {
+                stream.close();
+            }
             // NO_WRAP keeps the Base64 output on one line with no inserted newlines.
             content = Base64.encodeToString(buffer, Base64.NO_WRAP);
         } catch (IOException e) {
@@ -114,7 +123,12 @@ public class FileManagerHelper {
         try {
             InputStream stream = activity.getAssets().open(pathToAssetsFile);
             BufferedReader br = new BufferedReader(new InputStreamReader(stream));
-            String firstLine = br.readLine();
+            String firstLine;
+            try {
+                firstLine = br.readLine();
+            } finally {
+                br.close();
+            }
             if(firstLine != null) {
                 // Keeps only the digits, e.g. "version1.1" -> "11"
                 content = firstLine.replaceAll("[^0-9]","");
@@ -122,7 +136,6 @@ public class FileManagerHelper {
             }else{
                 Log.w(TAG, "readScriptFileVersion() - firstLine is NULL");
             }
-            br.close();
         } catch (IOException e) {
             e.printStackTrace();
         }

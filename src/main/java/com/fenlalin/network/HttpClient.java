@@ -107,7 +107,8 @@ public class HttpClient extends AsyncTask<List<NameValuePair>, Void, CustomHttpR
 				Log.w(TAG, "doInBackground() -  Content-Type Header not FOUND");
 
 			String reponseContent = EntityUtils.toString(res.getEntity());
-			Log.v(TAG, "doInBackground() -  Http Post Response: " + reponseContent);
+			// the response may carry the account's secret key, so only its size is logged
+			Log.v(TAG, "doInBackground() -  Http Post Response length: " + reponseContent.length());
 
 			Log.d(TAG, "doInBackground() - statusLine: "+res.getStatusLine()+"statusCode: "+res.getStatusLine().getStatusCode());
 
@@ -137,6 +138,8 @@ public class HttpClient extends AsyncTask<List<NameValuePair>, Void, CustomHttpR
 		} catch (final IOException e) {
 			FlurryAgent.onError(HttpClient.TAG+":doInBackground()", e.getMessage(), e);
 			Log.e(TAG, "doInBackground() - "+e.getMessage());
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 
 		// Null when the request fails with an I/O or protocol error; onPostExecute treats null as
@@ -160,12 +163,12 @@ public class HttpClient extends AsyncTask<List<NameValuePair>, Void, CustomHttpR
 		activity.getBaseContext();
 		ConnectivityManager connec = (ConnectivityManager) activity.getSystemService(
 				Activity.CONNECTIVITY_SERVICE);
-		// getNetworkInfo can return null on devices without that network type, which would throw
-		// here.
+		// getNetworkInfo gives null for the mobile network on a device without a mobile radio.
 		return (connec.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState() == NetworkInfo.State.CONNECTED
 				|| connec.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState() == NetworkInfo.State.CONNECTING
-				|| connec.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState() == NetworkInfo.State.CONNECTING
-				|| connec.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState() == NetworkInfo.State.CONNECTED);
+				|| connec.getNetworkInfo(ConnectivityManager.TYPE_MOBILE) != null
+				&& (connec.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState() == NetworkInfo.State.CONNECTING
+				|| connec.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState() == NetworkInfo.State.CONNECTED));
 	}
 
 }

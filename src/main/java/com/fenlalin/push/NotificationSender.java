@@ -112,7 +112,7 @@ public class NotificationSender {
                         .setAutoCancel(true)
                         // Create a pending intent for Content Intent
                         .setContentIntent(CreateContentPendingIntent(extras, identifier))
-                        .setDeleteIntent(CreateDeletePendingIntent(extras))
+                        .setDeleteIntent(CreateDeletePendingIntent(extras, identifier))
                         .setLights(Color.WHITE, 2000, 2000);
 
         setVibrationAndSound(mBuilder);
@@ -158,7 +158,7 @@ public class NotificationSender {
                         .setAutoCancel(true)
                         // Create a pending intent for Content Intent
                         .setContentIntent(CreateContentPendingIntent(extras, identifier))
-                        .setDeleteIntent(CreateDeletePendingIntent(extras))
+                        .setDeleteIntent(CreateDeletePendingIntent(extras, identifier))
                         .setLights(Color.WHITE, 2000, 2000);
 
         setVibrationAndSound(mBuilder);
@@ -198,7 +198,7 @@ public class NotificationSender {
                         .setAutoCancel(true)
                         // Create a pending intent for Content Intent
                         .setContentIntent(CreateContentPendingIntent(extras, identifier))
-                        .setDeleteIntent(CreateDeletePendingIntent(extras))
+                        .setDeleteIntent(CreateDeletePendingIntent(extras, identifier))
                         .setLights(Color.WHITE, 2000, 2000);
 
         setVibrationAndSound(mBuilder);
@@ -241,15 +241,14 @@ public class NotificationSender {
         return PendingIntent.getActivity(mContext, NOTIFICATION_ID, contentIntent, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
-    private PendingIntent CreateDeletePendingIntent(Bundle extras) {
+    private PendingIntent CreateDeletePendingIntent(Bundle extras, final int NOTIFICATION_ID) {
         Intent deleteIntent = new Intent(mContext, NotificationDeleteBroadcastReceiver.class);
         deleteIntent.putExtras(extras);
         // FLAG_ACTIVITY_SINGLE_TOP applies to activities, so it has no effect on this broadcast.
         deleteIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
         deleteIntent.setAction("Deleted");
-        // Request code 0 is shared by every delete intent, so FLAG_UPDATE_CURRENT makes all of
-        // them carry the extras of the latest notification.
-        return PendingIntent.getBroadcast(mContext, 0, deleteIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        // The notification's own id as request code keeps each delete intent's extras apart.
+        return PendingIntent.getBroadcast(mContext, NOTIFICATION_ID, deleteIntent, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
     private String CreateBigMessage(Bundle extras) {

@@ -107,7 +107,8 @@ public class PushToken {
     }
 
     /**
-     * Returns the registration id stored in the preferences if there is one.
+     * Returns the registration id stored in the preferences if there is one
+     * for this app version.
      * Otherwise, when Google Play Services are available, looks up the id and
      * starts a background registration if no valid id is found.
      */
@@ -126,10 +127,11 @@ public class PushToken {
             String savedMRegistrationId = mPrefsManager.getString(PUSH_NOTIFICATION_ANDROID_ID);
 
             /**
-             * If we have information in shared preferences
-             * use that as the registrationId
+             * If we have information in shared preferences, obtained on this
+             * app version, use that as the registrationId
              */
-            if (savedMRegistrationId != null && !savedMRegistrationId.isEmpty()) {
+            if (savedMRegistrationId != null && !savedMRegistrationId.isEmpty()
+                    && mPrefsManager.getInteger(PROPERTY_APP_VERSION, Integer.MIN_VALUE) == getAppVersion(mContext)) {
                 Log.d(TAG, "getRegistrationIdIfPossible()" + " - " + savedMRegistrationId);
                 return savedMRegistrationId;
             }

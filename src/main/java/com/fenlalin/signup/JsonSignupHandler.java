@@ -26,7 +26,8 @@ public class JsonSignupHandler {
             is_success = false;
         else {
 
-            Log.v(TAG, "parseJsonSignupLogin() - Response Content: " + response.getContent());
+            // the content holds the secret key, email and phone number, so only its size is logged
+            Log.v(TAG, "parseJsonSignupLogin() - Response Content length: " + response.getContent().length());
 
             try {
                 JSONObject obj = new JSONObject(response.getContent());

@@ -58,6 +58,7 @@ public class SignupActivity extends AppCompatActivity implements
     private FragmentSwitcher mFragmentSwitcher;
     private MixpanelTracker mMixpanelTracker;
     private PrefsManager mPrefsManager;
+    private final Handler mSplashHandler = new Handler();
 
 
     @Override
@@ -132,11 +133,11 @@ public class SignupActivity extends AppCompatActivity implements
 
     /**
      * Posts to a Handler on the main thread, so launchMainActivity() runs on the UI thread after
-     * SPLASH_DISPLAY_LENGTH. Nothing cancels the post if the activity goes away first.
+     * SPLASH_DISPLAY_LENGTH. onDestroy() cancels the post if the activity goes away first.
      */
     private void goToHome() {
         // show splash for 1 sec
-        new Handler().postDelayed(new Runnable() {
+        mSplashHandler.postDelayed(new Runnable() {
 
             @Override
             public void run() {
@@ -362,6 +363,7 @@ public class SignupActivity extends AppCompatActivity implements
         // Sends queued Mixpanel events before the activity is torn down, so the tracker must not
         // be null here.
         mMixpanelTracker.flush();
+        mSplashHandler.removeCallbacksAndMessages(null);
 
         super.onDestroy();
     }

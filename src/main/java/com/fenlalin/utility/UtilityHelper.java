@@ -123,7 +123,7 @@ public class UtilityHelper
         try
         {
             uri = new URI( url );
-            domain = uri.getHost();
+            domain = uri.getHost() != null ? uri.getHost() : domain;
             if ( domain.startsWith( "www." ) )
             {
                 domain = domain.substring( 4 );
@@ -149,7 +149,7 @@ public class UtilityHelper
     public static String removeEmoticonFromText(String text){
         try {
             byte[] ptext = text.getBytes("UTF-8");
-            Pattern unicodeOutliers = Pattern.compile("[^\\u0000-\\u1EF3]",Pattern.UNICODE_CASE | Pattern.CASE_INSENSITIVE);
+            Pattern unicodeOutliers = Pattern.compile("[^\\u0000-\\uFFFF]",Pattern.UNICODE_CASE | Pattern.CASE_INSENSITIVE);
             String asciiStr = new String(ptext, "UTF-8");
             Matcher unicodeOutlierMatcher = unicodeOutliers.matcher(asciiStr);
             text = unicodeOutlierMatcher.replaceAll("");

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.database.Cursor;
 import android.os.Bundle;
+import android.os.Environment;
 
 import com.fenlalin.notifications.Notification;
 import com.fenlalin.notifications.NotificationStatus;
@@ -17,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -106,6 +108,14 @@ public class DatabaseManagerTest {
         db.removeListener(inbox, NotificationStatus.NOT_OPENED);
         assertTrue(db.addNotificationWithUpsert(alert("C", ""), null));
         assertEquals(4, inbox.told.size());
+    }
+
+    @Test
+    public void theTablesAreKeptInTheAppsOwnStorage() {
+        assertTrue(db.addNotificationWithUpsert(alert("A", ""), null));
+
+        assertTrue(RuntimeEnvironment.getApplication().getDatabasePath("ApparmentOffers.db").exists());
+        assertFalse(new File(Environment.getExternalStorageDirectory(), "com.fenlalin.easyrental/ApparmentOffers.db").exists());
     }
 
     @Test

@@ -33,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import backend.Account;
@@ -85,6 +86,20 @@ public class LoginTest {
         assertFalse(pushId.isEmpty());
         assertEquals(pushId, new PrefsManager(activity).getString(PushToken.PUSH_NOTIFICATION_ANDROID_ID));
         assertEquals(pushId, request.form.get("user_android_registration_id"));
+        assertTrue(ShadowLog.getLogs().stream().noneMatch(log -> log.msg.contains(account.phoneNumber)));
+    }
+
+    @Test
+    public void aPushIdOfAnEarlierAppVersionIsRenewed() {
+        PrefsManager prefs = new PrefsManager(activity);
+        prefs.setPref(PushToken.PUSH_NOTIFICATION_ANDROID_ID, "gcm-of-version-0");
+        prefs.setPref("appVersion", 0);
+
+        launch();
+        waitUntil(() -> !prefs.getString(PushToken.PUSH_NOTIFICATION_ANDROID_ID).equals("gcm-of-version-0"));
+
+        assertEquals(prefs.getString(PushToken.PUSH_NOTIFICATION_ANDROID_ID), prefs.getString("push_notification_id"));
+        assertEquals(1, prefs.getInteger("appVersion", 0));
     }
 
     @Test
