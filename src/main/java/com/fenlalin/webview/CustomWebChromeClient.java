@@ -68,7 +68,7 @@ public class CustomWebChromeClient extends WebChromeClient
         }else{
             Log.w( TAG, "onProgressChanged() - LISTENER IS NULL" );
         }
-        activity.setProgress( progress * 1000 );
+        activity.setProgress( progress * 100 );
     }
 
     /**

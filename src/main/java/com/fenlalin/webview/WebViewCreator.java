@@ -19,10 +19,12 @@ import com.fenlalin.database.DatabaseManager;
 import com.fenlalin.network.NetworkChecker;
 import com.fenlalin.notifications.Notification;
 import com.fenlalin.notifications.NotificationStatus;
+import com.fenlalin.preferences.PreferencesManagerConstants;
 import com.fenlalin.preferences.PrefsManager;
 import com.fenlalin.rating.AppRater;
 import com.fenlalin.tracking.MixpanelTracker;
 import com.fenlalin.utility.MixpanelHelper;
+import com.fenlalin.utility.UtilityHelper;
 import com.fenlalin.webview.customs_web_clients.AkademiskCustomWebClient;
 import com.fenlalin.webview.customs_web_clients.BlocketCustomWebClient;
 import com.fenlalin.webview.customs_web_clients.CustomWebClient;
@@ -253,7 +255,7 @@ public class WebViewCreator implements WebClientErrorIF, SignupInterface, Notifi
         return myClient;
     }
 
-    private static final String BLOCKET_MOBILE_URL_PREFIX = "http://m.blocket.se/stockholm/";
+    private static final String BLOCKET_MOBILE_URL_PREFIX = "https://m.blocket.se/stockholm/";
 
     private String getUrltoLoad(String originUrl) {
         Log.i(TAG, "getUrltoLoad() - Url: " + originUrl);
@@ -270,6 +272,11 @@ public class WebViewCreator implements WebClientErrorIF, SignupInterface, Notifi
 
     private void loadUrl(final String url) {
         Log.i(TAG, "loadUrl() - url: " + url);
+        // The page gets the "app" bridge, so only the integrated sites' https pages are loaded.
+        if (!isIntegratedSiteUrl(url)) {
+            Log.w(TAG, "loadUrl() - not an integrated site, not loaded");
+            return;
+        }
         final String urlToLoad = url;
         activity.runOnUiThread(new Runnable() {
 
@@ -285,8 +292,28 @@ public class WebViewCreator implements WebClientErrorIF, SignupInterface, Notifi
         return;
     }
 
+    private static boolean isIntegratedSiteUrl(String url) {
+        Uri uri = Uri.parse(url);
+        String host = uri.getHost();
+        if (!"https".equals(uri.getScheme()) || host == null) {
+            return false;
+        }
+        for (String site : UtilityHelper.integratedAlertTypeUrls) {
+            if (host.equals(site) || host.endsWith("." + site)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     private void updatePass(String pass, final String partnerPrefKey) {
         Log.i(LoadListener.class.getSimpleName(), "updatePass() - Provide: " + partnerPrefKey);
+        // Only the partner sites' password keys may be written from a page.
+        if (!PreferencesManagerConstants.QASA_PASS.equals(partnerPrefKey)
+                && !PreferencesManagerConstants.SAMTRYGG_PASS.equals(partnerPrefKey)) {
+            Log.w(TAG, "updatePass() - not a partner password key, not stored");
+            return;
+        }
         PrefsManager prefsManager = new PrefsManager(activity);
         prefsManager.setPref(partnerPrefKey, pass);
     }

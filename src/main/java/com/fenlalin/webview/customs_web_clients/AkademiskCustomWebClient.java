@@ -33,12 +33,11 @@ public class AkademiskCustomWebClient extends CustomWebClient{
         try {
 
             // The whole snippet is Base64-encoded as UTF-8 for transport only: the page decodes it
-            // back to plain script, so quotes in a value must come escaped (fixToNewline does that
-            // for the application text).
+            // back to plain script, so quotes in a value must come escaped (fixToNewline does that).
             String userSettingsEncoded = Base64.encodeToString(
-                    (" userName = \"" + userName + "\";" +
-                            " userPhone = \"" + userPhone + "\";" +
-                            " userEmail = \"" + userEmail + "\";" +
+                    (" userName = \"" + fixToNewline(userName) + "\";" +
+                            " userPhone = \"" + fixToNewline(userPhone) + "\";" +
+                            " userEmail = \"" + fixToNewline(userEmail) + "\";" +
                             " userAppText = \"" + userAppText + "\";").getBytes("UTF-8"), Base64.NO_WRAP);
 
             // The asset is passed straight to window.atob below, so it must already hold Base64

@@ -42,12 +42,11 @@ public class BlocketCustomWebClient extends CustomWebClient {
         try {
 
             // The snippet is Base64-encoded as UTF-8 for transport only: the page decodes it back
-            // to plain script, so quotes in a value must come escaped (fixToNewline does that for
-            // the application text).
+            // to plain script, so quotes in a value must come escaped (fixToNewline does that).
             String userSettingsEncoded = Base64.encodeToString(
-                    (" userName = \"" + userName + "\";" +
-                            " userPhone = \"" + userPhone + "\";" +
-                            " userEmail = \"" + userEmail + "\";" +
+                    (" userName = \"" + fixToNewline(userName) + "\";" +
+                            " userPhone = \"" + fixToNewline(userPhone) + "\";" +
+                            " userEmail = \"" + fixToNewline(userEmail) + "\";" +
                             " userAppText = \"" + UtilityHelper.removeEmoticonFromText(appTextWithNoEmoti) + "\";").getBytes("UTF-8"), Base64.NO_WRAP);
 
             String encoded = FileManagerHelper.readFileFromAssets(activity, SCRIPT_PATH);

@@ -224,7 +224,7 @@ public class QasaCustomWebviewClient extends CustomWebClient {
         }
 
         try {
-            String userSettings = " userEmail = \"" + userEmail + "\"; currentPass = \"" + currentPass + "\";";
+            String userSettings = " userEmail = \"" + fixToNewline(userEmail) + "\"; currentPass = \"" + fixToNewline(currentPass) + "\";";
             String userSettingsEncoded = Base64.encodeToString(userSettings.getBytes("UTF-8"), Base64.NO_WRAP);
             Log.d(TAG, "fulfillLoginForm() - UserSettings: userEmail = " + userEmail);
 
@@ -283,7 +283,8 @@ public class QasaCustomWebviewClient extends CustomWebClient {
     private void injectLoginSignupJS(String userName, String userPhone, String userEmail, String userAppText) {
         Log.i(TAG, "injectLoginSignupJS() -");
 
-        List<String> completeName = UtilityHelperName.getSurname(userName);
+        // Escaped for the double-quoted literals of the injected script, as the text is.
+        List<String> completeName = UtilityHelperName.getSurname(fixToNewline(userName));
         if(completeName.get(0) != null && completeName.get(1) != null) {
             Log.d(TAG, "injectLoginSignupJS() - Name: " + completeName.get(0) + " Surname: " + completeName.get(1));
         }
@@ -291,8 +292,8 @@ public class QasaCustomWebviewClient extends CustomWebClient {
         boolean logedIn = isUserLogedIn(LANDING_URL);
 
         try {
-            String userSettings = " userNameA = \"" + completeName.get(0) + "\"; userPhone = \"" + userPhone
-                    + "\"; userEmail = \"" + userEmail + "\"; userAppText = \"" + userAppText + "\"; logedIn = \"" + logedIn + "\"; surnameA = \"" + completeName.get(1) + "\";";
+            String userSettings = " userNameA = \"" + completeName.get(0) + "\"; userPhone = \"" + fixToNewline(userPhone)
+                    + "\"; userEmail = \"" + fixToNewline(userEmail) + "\"; userAppText = \"" + userAppText + "\"; logedIn = \"" + logedIn + "\"; surnameA = \"" + completeName.get(1) + "\";";
 
             String userSettingsEncoded = Base64.encodeToString(userSettings.getBytes("UTF-8"), Base64.NO_WRAP);
 
@@ -342,7 +343,8 @@ public class QasaCustomWebviewClient extends CustomWebClient {
         for (String ar1 : temp) {
             if (ar1.contains(CookieName)) {
                 String[] temp1 = ar1.split("=");
-                CookieValue = temp1[1];
+                // An empty value ("Access-Token=") splits to the name alone: no value.
+                CookieValue = temp1.length > 1 ? temp1[1] : null;
             }
         }
         return CookieValue;

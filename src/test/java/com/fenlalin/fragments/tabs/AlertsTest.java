@@ -18,6 +18,7 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.CookieManager;
 import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -156,7 +157,7 @@ public class AlertsTest {
 
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
         WebView web = find(dialog.getWindow().getDecorView(), WebView.class);
-        assertEquals("http://m.blocket.se/stockholm/lagenhet_1001.htm", shadowOf(web).getLastLoadedUrl());
+        assertEquals("https://m.blocket.se/stockholm/lagenhet_1001.htm", shadowOf(web).getLastLoadedUrl());
         assertEquals("OPENED -", status("New flat"));
         assertEquals(List.of("New flat", "Old flat"), rows(main));
     }
@@ -192,9 +193,9 @@ public class AlertsTest {
         assertEquals("NOT_OPENED -", status("Hidden flat"));
     }
 
-    /** Taps the first Inbox alert and lets its page load, as the WebView would. */
-    static AlertDialog openAndLoad(MainActivity main) {
-        tap(main, 0);
+    /** Taps an Inbox alert and lets its page load, as the WebView would. */
+    static AlertDialog openAndLoad(MainActivity main, int position) {
+        tap(main, position);
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
         WebView web = find(dialog.getWindow().getDecorView(), WebView.class);
         String url = shadowOf(web).getLastLoadedUrl();
@@ -204,20 +205,26 @@ public class AlertsTest {
         return dialog;
     }
 
+    /** The user settings the page was given, decoded from the injected script. */
+    static String settings(WebView web) {
+        Matcher settings = Pattern.compile("atob\\( '([^']+)' \\)").matcher(shadowOf(web).getLastLoadedUrl());
+        assertTrue(settings.find());
+        return new String(Base64.getDecoder().decode(settings.group(1)), StandardCharsets.UTF_8);
+    }
+
     @Test
     public void applySendsTheApplicationMovesTheAlertToAppliedAndTheSixteenthOffersTheStore() throws Exception {
         PrefsManager prefs = new PrefsManager(RuntimeEnvironment.getApplication());
         prefs.setPref(AppRater.APPLY_COUNT, 15L);
         prefs.setPref("application_text", "Hi, I'm Bo, a \"quiet\" tenant \\o/\n");
+        prefs.setPref("user_name", "Bo \"Bear\" Berg");
         store("New flat", BLOCKET, NotificationStatus.NOT_OPENED, "");
         MainActivity main = openAlerts();
-        AlertDialog dialog = openAndLoad(main);
+        AlertDialog dialog = openAndLoad(main, 0);
         WebView web = find(dialog.getWindow().getDecorView(), WebView.class);
         assertTrue(shadowOf(web).getLastLoadedUrl().startsWith("javascript:(function()"));
-        Matcher settings = Pattern.compile("atob\\( '([^']+)' \\)").matcher(shadowOf(web).getLastLoadedUrl());
-        assertTrue(settings.find());
-        assertTrue(new String(Base64.getDecoder().decode(settings.group(1)), StandardCharsets.UTF_8)
-                .contains(" userAppText = \"Hi, I'm Bo, a \\\"quiet\\\" tenant \\\\o/\\n\";"));
+        assertTrue(settings(web).contains(" userAppText = \"Hi, I'm Bo, a \\\"quiet\\\" tenant \\\\o/\\n\";"));
+        assertTrue(settings(web).contains(" userName = \"Bo \\\"Bear\\\" Berg\";"));
 
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertEquals("javascript:androidSendApplication();", shadowOf(web).getLastLoadedUrl());
@@ -248,7 +255,7 @@ public class AlertsTest {
     public void discardMovesTheAlertToDiscarded() {
         store("Dull flat", "https://www.akademiskkvart.se/bostad/3", NotificationStatus.NOT_OPENED, "");
         MainActivity main = openAlerts();
-        AlertDialog dialog = openAndLoad(main);
+        AlertDialog dialog = openAndLoad(main, 0);
 
         dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         idle();
@@ -258,5 +265,23 @@ public class AlertsTest {
         assertEquals(List.of(), rows(main));
         tab(main, 2);
         assertEquals(List.of("Dull flat"), rows(main));
+    }
+
+    /** A name with quotes reaches the Akademisk and Qasa scripts escaped; an emptied Qasa login cookie is no login. */
+    @Test
+    public void theUsersNameReachesTheOtherSiteScriptsEscaped() {
+        new PrefsManager(RuntimeEnvironment.getApplication()).setPref("user_name", "Bo \"Bear\" Berg");
+        CookieManager.getInstance().setCookie("https://qasa.se/", "Access-Token=");
+        store("Akademisk flat", "https://www.akademiskkvart.se/bostad/3", NotificationStatus.NOT_OPENED, "");
+        store("Qasa flat", "https://qasa.se/home/7", NotificationStatus.NOT_OPENED, "");
+        MainActivity main = openAlerts();
+
+        String qasa = settings(find(openAndLoad(main, 0).getWindow().getDecorView(), WebView.class));
+        assertTrue(qasa, qasa.contains(" userNameA = \"Bo\";") && qasa.contains(" surnameA = \"\\\"Bear\\\" Berg \";"));
+        assertTrue(qasa.contains(" logedIn = \"false\";"));
+        ShadowAlertDialog.getLatestAlertDialog().dismiss();
+
+        String akademisk = settings(find(openAndLoad(main, 1).getWindow().getDecorView(), WebView.class));
+        assertTrue(akademisk, akademisk.contains(" userName = \"Bo \\\"Bear\\\" Berg\";"));
     }
 }
