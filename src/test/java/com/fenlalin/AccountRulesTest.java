@@ -101,6 +101,30 @@ public class AccountRulesTest {
         assertEquals("on", prefs().getString("receive_emails"));
     }
 
+    /** Settings, application info and profile: a reply after the user left is only stored. */
+    @Test
+    public void aReplyArrivingAfterTheUserLeftTheScreenIsStoredWithoutACrash() throws Exception {
+        Account account = signIn(backend, "leaving@mail.com", false);
+        MainActivity activity = openApp();
+        menu(activity, R.id.action_settings);
+        activity.findViewById(R.id.receiveEmailNotifications).performClick();
+        AppHarness.leaveDuringRequest(() -> menu(activity, R.id.action_update));
+        assertEquals("", prefs().getString("receive_emails"));
+
+        MainActivity again = openApp();
+        tap(again, R.id.changeRentalApplication);
+        ((EditText) again.findViewById(R.id.input_name_application)).setText("Alva Lind");
+        AppHarness.leaveDuringRequest(() -> menu(again, R.id.action_update));
+        assertEquals("Alva Lind", prefs().getString("user_name"));
+
+        MainActivity third = openApp();
+        menu(third, R.id.action_profile);
+        waitUntil(() -> !prefs().getString("profile_url").isEmpty());
+        ((EditText) third.findViewById(R.id.profileDescriptionText)).setText("Back soon.");
+        AppHarness.leaveDuringRequest(() -> tap(third, R.id.updateButtonProfile));
+        assertEquals("Back soon.", account.descriptionText);
+    }
+
     // ---- search preferences ----
 
     @Test
@@ -109,9 +133,12 @@ public class AccountRulesTest {
         MainActivity activity = openApp();
         tap(activity, R.id.changePreferences);
         EditText maxRent = activity.findViewById(R.id.input_maxrent);
-        maxRent.setText("8000");
+        maxRent.setText("99999999999");
         ((EditText) activity.findViewById(R.id.input_minrent)).setText("9000");
+        menu(activity, R.id.action_update);
+        assertEquals(activity.getString(R.string.max_rent_max_value_error), String.valueOf(maxRent.getError()));
 
+        maxRent.setText("8000");
         menu(activity, R.id.action_update);
 
         assertEquals(activity.getString(R.string.max_rent_lower_min_rent), String.valueOf(maxRent.getError()));

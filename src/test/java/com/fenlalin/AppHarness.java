@@ -13,6 +13,8 @@ import com.fenlalin.signup.SignupActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -21,6 +23,8 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import backend.Account;
@@ -32,7 +36,27 @@ import backend.BackendServer;
  */
 public final class AppHarness {
 
+    /** The activity started last, for leaveDuringRequest. */
+    private static ActivityController<? extends Activity> started;
+
     private AppHarness() {
+    }
+
+    /**
+     * Runs the action, which starts a request, and has the user leave (the activity is destroyed,
+     * as on a rotation) before the request goes out; then lets its reply come.
+     */
+    public static void leaveDuringRequest(Runnable action) {
+        List<Runnable> requests = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(requests::add);
+        try {
+            action.run();
+        } finally {
+            ShadowPausedAsyncTask.overrideExecutor(null);
+        }
+        started.pause().stop().destroy();
+        requests.forEach(Runnable::run);
+        idle();
     }
 
     /** The backend stand-in, started once and emptied for each test. */
@@ -80,17 +104,17 @@ public final class AppHarness {
     public static SignupActivity launch() {
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
-        SignupActivity activity = (SignupActivity) Robolectric.buildActivity(SignupActivity.class, launch).setup().get();
+        started = Robolectric.buildActivity(SignupActivity.class, launch).setup();
         idle();
-        return activity;
+        return (SignupActivity) started.get();
     }
 
     /** Starts MainActivity as SignupActivity does for a registered user. */
     public static MainActivity startMain(Intent intent) {
         intent.setClass(RuntimeEnvironment.getApplication(), MainActivity.class);
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        started = Robolectric.buildActivity(MainActivity.class, intent).setup();
         idle();
-        return activity;
+        return (MainActivity) started.get();
     }
 
     /** The activity the given one started last, or null. */

@@ -366,7 +366,10 @@ public class FragmentApplicationInfo extends Fragment implements HttpClientListe
                     mixpanelTracker.setPeopleProperty("Application text filled", "False");
                 }
 
-                mListener.onFragmentUserApplicationInfo();
+                // mListener is cleared in onDetach, when the user left before the reply came.
+                if (mListener != null) {
+                    mListener.onFragmentUserApplicationInfo();
+                }
             }
         } else if (customHttpResponse.getStatus().getStatusCode() != HttpStatus.SC_OK) {
             Log.w(TAG, "onHttpResponse() - Not OK: " + customHttpResponse.getStatus().getReasonPhrase());

@@ -54,8 +54,7 @@ public class FragmentMessages extends Fragment implements DbManagerMessagesListe
         }
 
         DatabaseManager dbManager = DatabaseManager.getInstance(getActivity());
-        // The listener is registered on every start. Nothing shown here removes it, so later
-        // callbacks can arrive while the fragment is stopped or detached.
+        // Paired with removeListener in onStop, so updates only reach the list while it is started.
         dbManager.addListener(this);
     }
 
@@ -76,6 +75,7 @@ public class FragmentMessages extends Fragment implements DbManagerMessagesListe
     public void onStop() {
         super.onStop();
         Log.i(TAG, "onStop()");
+        DatabaseManager.getInstance(getActivity()).removeListener(this);
     }
 
     private View rootView;

@@ -410,6 +410,10 @@ public class FragmentProfile extends Fragment implements HttpClientListener{
                     }
                 } else if (customHttpResponse.getStatus().getStatusCode()==HTTP_OK_CODE) {
                     Log.d(TAG, "onHttpResponse() - Success server response");
+                    // After onDetach there is no activity to take the tracker from.
+                    if (getActivity() == null) {
+                        return;
+                    }
                     // Requires the host activity to implement MixpanelEventsTracker; otherwise the
                     // cast throws when a successful update comes back.
                     mixpanelTracker = ((MixpanelEventsTracker) getActivity()).retreiveMixpanelTracker();

@@ -30,6 +30,7 @@ import com.fenlalin.tracking.MixpanelTracker;
 import com.fenlalin.utility.KeyboardHider;
 import com.fenlalin.utility.UtilityFormFieldsChecker;
 
+import java.math.BigInteger;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Matcher;
@@ -216,10 +217,14 @@ public class FragmentUserPreferences extends Fragment implements
         // Check MAX RENT
         int rent = 0;
         // An empty max rent field skips parsing, so rent stays 0. It is then rejected by the
-        // emptiness test below and gets the minimum-value message. Non-numeric text makes
-        // Integer.parseInt throw NumberFormatException.
+        // emptiness test below and gets the minimum-value message. A number too long for an int
+        // counts as too high.
         if (!maxRentView.getText().toString().isEmpty()) {
-            rent = Integer.parseInt(maxRentView.getText().toString());
+            try {
+                rent = Integer.parseInt(maxRentView.getText().toString());
+            } catch (NumberFormatException e) {
+                rent = Integer.MAX_VALUE;
+            }
         }
         if (maxRentView.getText().toString().isEmpty() ||
                 !UtilityFormFieldsChecker.isMaxRentValid(rent, checkedRoom, checkedApartment, checkedCottage, checkedMixed)) {
@@ -338,8 +343,8 @@ public class FragmentUserPreferences extends Fragment implements
         // return null if the case
         if (!mMinRent.getText().toString().isEmpty()
                 && !mMaxRent.getText().toString().isEmpty()
-                && (Integer.parseInt(mMaxRent.getText().toString()) < Integer
-                .parseInt(mMinRent.getText().toString()))) {
+                && (new BigInteger(mMaxRent.getText().toString()).compareTo(
+                new BigInteger(mMinRent.getText().toString())) < 0)) {
             mMaxRent.setError(getString(R.string.max_rent_lower_min_rent));
             mMaxRent.requestFocus();
             pairs = null;

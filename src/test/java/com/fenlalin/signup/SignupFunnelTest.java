@@ -152,6 +152,31 @@ public class SignupFunnelTest {
         next();
         assertEquals(activity.getString(R.string.max_rent_max_value_error), maxRent.getError().toString());
         assertTrue(showing(FragmentSwitcher.FRAGMENT_SIGNUP_PROPERTY_INFO));
+
+        // More digits than an int holds: too high, when leaving the field and on next.
+        maxRent.setText("99999999999");
+        maxRent.requestFocus();
+        activity.findViewById(R.id.spinnerCityRentInfo).requestFocus();
+        idle();
+        next();
+        assertEquals(activity.getString(R.string.max_rent_max_value_error), maxRent.getError().toString());
+        assertTrue(showing(FragmentSwitcher.FRAGMENT_SIGNUP_PROPERTY_INFO));
+    }
+
+    @Test
+    public void applicationTextStoredByAReplyAfterTheUserLeft() {
+        fillRentInfo(1, "9000");
+        next();
+        fillUserInfo("Alva Berg", "alva@mail.com", "0701234567");
+        next();
+        waitUntil(() -> showing(FragmentSwitcher.FRAGMENT_APPLICATION_TEXT));
+        setText(R.id.applicatontext, "Quiet nurse, no pets.");
+
+        AppHarness.leaveDuringRequest(this::next);
+
+        assertEquals("Quiet nurse, no pets.", new PrefsManager(activity).getString("application_text"));
+        assertEquals("Quiet nurse, no pets.", backend.account("alva@mail.com").applicationText);
+        assertNull(nextStarted(activity));
     }
 
     @Test

@@ -10,6 +10,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.text.Editable;
 import android.text.Spannable;
 import android.text.SpannableString;
+import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.text.style.ForegroundColorSpan;
 import android.util.Log;
@@ -205,10 +206,9 @@ public class FragmentApplicationText extends Fragment implements HttpClientListe
                 Log.d(TAG, "setAppText() - First time adding it");
                 String textWithIntroduction = appText.getText().toString() + "\r\n" + "\r\n" + PROFILE_INTRODUCTION;
                 Spannable wordtoSpan = new SpannableString(profileUrl);
-                // The span is lost because the value is concatenated into a plain String on the
-                // next line, so the URL is shown uncolored.
+                // TextUtils.concat keeps the span, so the URL is shown in the link colour.
                 wordtoSpan.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.link_color)), 0, profileUrl.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                appText.setText(textWithIntroduction + "\r\n" + wordtoSpan);
+                appText.setText(TextUtils.concat(textWithIntroduction, "\r\n", wordtoSpan));
             }else{
                 Log.w(TAG, "setAppText() - Profile Url already in the application text");
             }
@@ -274,10 +274,12 @@ public class FragmentApplicationText extends Fragment implements HttpClientListe
         if (customHttpResponse != null) {
             Log.d(TAG, "onHttpResponse() - StatusLine: " + customHttpResponse.getStatus());
             // Any status other than 200 counts as failure and the server's reason phrase goes to
-            // the listener. A null response is silently ignored.
+            // the listener. A null response is silently ignored, and so is a listener that
+            // onDetach has cleared while the request was in flight.
             if (customHttpResponse.getStatus().getStatusCode() != HttpStatus.SC_OK) {
                 Log.w(TAG, "onHttpResponse() - Not OK: " + customHttpResponse.getStatus().getReasonPhrase());
-                mListener.onApplicationTextUpdatedError(customHttpResponse.getStatus().getReasonPhrase());
+                if (mListener != null)
+                    mListener.onApplicationTextUpdatedError(customHttpResponse.getStatus().getReasonPhrase());
             } else {
                 Log.w(TAG, "onHttpResponse() - Update went well");
                 // The saved preference is only updated after the server confirms the change, so
@@ -293,7 +295,8 @@ public class FragmentApplicationText extends Fragment implements HttpClientListe
                 }else{
                     mixpanelTracker.setPeopleProperty("Application text filled", "False");
                 } 
-                mListener.onApplicationTextUpdated();
+                if (mListener != null)
+                    mListener.onApplicationTextUpdated();
             }
         }
     }

@@ -348,8 +348,9 @@ public class FragmentSettings extends Fragment implements HttpClientListener
             if(customHttpResponse.getStatus().getStatusCode() != 200)
             {
                 Log.w(TAG, "onHttpResponse() - Not OK: " + customHttpResponse.getStatus().getReasonPhrase());
-                Toast.makeText(getActivity().getApplicationContext(), customHttpResponse.getStatus().getReasonPhrase(),
-                        Toast.LENGTH_SHORT).show();
+                if (getActivity() != null)
+                    Toast.makeText(getActivity().getApplicationContext(), customHttpResponse.getStatus().getReasonPhrase(),
+                            Toast.LENGTH_SHORT).show();
             }
             else
             {
@@ -368,6 +369,12 @@ public class FragmentSettings extends Fragment implements HttpClientListener
 
                 managePreferences();
 
+                // mListener is cleared in onDetach: a reply that arrives after the fragment left
+                // its activity only stores the settings.
+                if (mListener == null) {
+                    return;
+                }
+
                 // The hosting activity has to implement MixpanelEventsTracker; otherwise the cast
                 // throws.
                 mixpanelTracker = ((MixpanelEventsTracker) getActivity()).retreiveMixpanelTracker();
@@ -376,8 +383,6 @@ public class FragmentSettings extends Fragment implements HttpClientListener
                 mixpanelTracker.incrementPeopleProperty(mixpanelProperty);
                 mixpanelTracker.updatePeopleProperties();
 
-                // mListener is cleared in onDetach, so a reply that arrives after detaching hits a
-                // null listener here.
                 mListener.onUserSettingsUpdated(getString(R.string.settingsUpdated));
             }
         }

@@ -200,7 +200,11 @@ public class FragmentSignupRentInfo extends Fragment {
                 // minimum-value message.
                 int rent = 0;
                 if (!maxRent.getText().toString().isEmpty()) {
-                    rent = Integer.parseInt(maxRent.getText().toString());
+                    try {
+                        rent = Integer.parseInt(maxRent.getText().toString());
+                    } catch (NumberFormatException e) {
+                        rent = Integer.MAX_VALUE; // more digits than an int holds: far too high
+                    }
                 }
                 // Focusing the rent field before picking a rental type flags the type label and
                 // moves focus there. The rent is only validated on focus loss once a type is
@@ -279,7 +283,11 @@ public class FragmentSignupRentInfo extends Fragment {
 
         int rent = 0;
         if (!maxRentView.getText().toString().isEmpty()) {
-            rent = Integer.parseInt(maxRentView.getText().toString());
+            try {
+                rent = Integer.parseInt(maxRentView.getText().toString());
+            } catch (NumberFormatException e) {
+                rent = Integer.MAX_VALUE; // more digits than an int holds: far too high
+            }
         }
 
         // Check if the rent is correct

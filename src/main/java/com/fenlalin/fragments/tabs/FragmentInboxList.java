@@ -2,7 +2,6 @@ package com.fenlalin.fragments.tabs;
 
 import android.content.Context;
 import android.database.Cursor;
-import android.support.v7.app.AlertDialog;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
@@ -21,11 +20,6 @@ public class FragmentInboxList extends FragmentLayoutList implements View.OnKeyL
 
     private final NotificationStatus status = NotificationStatus.NOT_OPENED;
     private final String TAG = FragmentInboxList.class.getSimpleName();
-    /**
-     * Separate from the base class field of the same name, which is the one showUnlockMenu
-     * assigns; this one is only read and cleared here.
-     */
-    private AlertDialog unlockDialog;
 
 
     @Override

@@ -52,7 +52,7 @@ public class FragmentLayoutList extends Fragment  implements DbManagerOffersList
     ArrayList<Notification> availableNotifications;
     private View rootView;
     NotificationListAdapter listAdapter;
-    private AlertDialog unlockDialog;
+    protected AlertDialog unlockDialog;
 
     private MixpanelTracker mixpanelTracker;
 
@@ -187,8 +187,7 @@ public class FragmentLayoutList extends Fragment  implements DbManagerOffersList
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                // Assigns the base class field, not the field of the same name in
-                // FragmentInboxList.
+                // FragmentInboxList dismisses it when the tab pauses.
                 unlockDialog =  new AlertDialog.Builder(activity)
                         .setTitle(R.string.unlock_title)
                         .setMessage(R.string.unlock_message)

@@ -134,6 +134,8 @@ public class FragmentNotificationsTab extends Fragment implements ActionBar.TabL
 
     private void setupActionBarAndTabs(){
         Log.i(TAG, "setupActionBarAndTabs()");
+        // Runs on every start: the tab chosen before a stop is chosen again on the new adapter.
+        int selectedTab = mViewPager != null ? mViewPager.getCurrentItem() : 0;
         // Child fragment manager, so the tab fragments belong to this fragment and not to the
         // activity.
         adapter = new AppSectionsPagerAdapter(getChildFragmentManager());
@@ -141,6 +143,7 @@ public class FragmentNotificationsTab extends Fragment implements ActionBar.TabL
         Log.d(TAG, "setupActionBarAndTabs() - Setting adapter");
         mViewPager = (ViewPager) rootView.findViewById(R.id.pager);
         mViewPager.setAdapter(adapter);
+        mViewPager.setCurrentItem(selectedTab);
 
         Log.d(TAG, "setupActionBarAndTabs() - Setting SlidingTab");
         tabs = (SlidingTabLayout) rootView.findViewById(R.id.tabs);
