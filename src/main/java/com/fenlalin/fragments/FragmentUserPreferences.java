@@ -36,6 +36,7 @@ import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONException;
@@ -232,7 +233,7 @@ public class FragmentUserPreferences extends Fragment implements
             // bound. Any other rejected value, including 0 from an empty field, reports the lower
             // bound. For example, 45000 gives the max-value error and 500 gives the min-value
             // error.
-            if (rent > 30000) {
+            if (rent > UtilityFormFieldsChecker.MAX_RENT_MAX_VALUE) {
                 maxRentView.setError(getString(R.string.max_rent_max_value_error));
             } else {
                 maxRentView.setError(getString(R.string.max_rent_min_value_error));
@@ -520,7 +521,7 @@ public class FragmentUserPreferences extends Fragment implements
             // Only a 200 status counts as success; the reply body must be a JSON object with a
             // "daily_alerts" string. If parsing fails, the old "daily_alerts" value stays, but the
             // sent pairs are still written locally below.
-            if (customHttpResponse.getStatus().getStatusCode() == 200) {
+            if (customHttpResponse.getStatus().getStatusCode() == HttpStatus.SC_OK) {
                 // update successful
                 try {
                     JSONObject obj = new JSONObject(customHttpResponse.getContent());

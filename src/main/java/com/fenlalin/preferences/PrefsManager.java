@@ -12,8 +12,7 @@ public class PrefsManager {
 	private SharedPreferences mSharedpreferences;
 
 	public PrefsManager(Context context) {
-		// Mode 0 is MODE_PRIVATE.
-		this.mSharedpreferences = context.getSharedPreferences(PreferencesManagerConstants.PREFERENCES, 0);
+		this.mSharedpreferences = context.getSharedPreferences(PreferencesManagerConstants.PREFERENCES, Context.MODE_PRIVATE);
 	}
 
 	public void setPref(String key, String value) {

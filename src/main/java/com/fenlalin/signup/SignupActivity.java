@@ -31,6 +31,7 @@ import com.fenlalin.utility.FragmentSwitcher;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 
@@ -261,7 +262,7 @@ public class SignupActivity extends AppCompatActivity implements
         if (customHttpResponse != null) {
             Log.i(TAG, "onHttpResponse() - StatusLine: " + customHttpResponse.getStatus() + " Phrase: " + customHttpResponse.getStatus().getReasonPhrase());
 
-            if (customHttpResponse.getStatus().getStatusCode() != 200) {
+            if (customHttpResponse.getStatus().getStatusCode() != HttpStatus.SC_OK) {
                 Log.w(TAG, "onHttpResponse() - Not OK: " + customHttpResponse.getStatus().getReasonPhrase());
 
                 runOnUiThread(new Runnable() {

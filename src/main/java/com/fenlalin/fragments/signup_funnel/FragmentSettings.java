@@ -28,6 +28,7 @@ import com.fenlalin.tracking.MixpanelTracker;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONException;
@@ -345,7 +346,7 @@ public class FragmentSettings extends Fragment implements HttpClientListener
             Log.d(TAG, "onHttpResponse() - Response: " + customHttpResponse.getContent());
 
             // Any status other than 200 shows the reason phrase and leaves local prefs unchanged.
-            if(customHttpResponse.getStatus().getStatusCode() != 200)
+            if(customHttpResponse.getStatus().getStatusCode() != HttpStatus.SC_OK)
             {
                 Log.w(TAG, "onHttpResponse() - Not OK: " + customHttpResponse.getStatus().getReasonPhrase());
                 if (getActivity() != null)

@@ -222,7 +222,7 @@ public class FragmentSignupRentInfo extends Fragment {
 
                         // Rents above 30000 get the "too high" message; every other invalid value,
                         // 0 included, gets the minimum-value message.
-                        if (rent > 30000)
+                        if (rent > UtilityFormFieldsChecker.MAX_RENT_MAX_VALUE)
                             maxRent.setError("Rent too hight");
                         else
                             maxRent.setError(getString(R.string.max_rent_min_value_error));
@@ -295,7 +295,7 @@ public class FragmentSignupRentInfo extends Fragment {
                 !UtilityFormFieldsChecker.isMaxRentValid(rent, checkedRoom, checkedApartment, false, false)) {
             // For an empty field rent stays 0, so this branch always chooses the minimum-value
             // error.
-            if (rent > 30000) {
+            if (rent > UtilityFormFieldsChecker.MAX_RENT_MAX_VALUE) {
                 maxRentView.setError(getString(R.string.max_rent_max_value_error));
             } else {
                 maxRentView.setError(getString(R.string.max_rent_min_value_error));

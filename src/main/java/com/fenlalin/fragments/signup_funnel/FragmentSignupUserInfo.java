@@ -35,6 +35,7 @@ import com.fenlalin.utility.UtilityFormFieldsChecker;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 
@@ -251,7 +252,7 @@ public class FragmentSignupUserInfo extends Fragment implements HttpClientListen
         if (customHttpResponse != null) {
             Log.d(TAG, "onHttpResponse() - StatusLine is OK!!!");
             // Check status code
-            if (customHttpResponse.getStatus().getStatusCode() != 200) {
+            if (customHttpResponse.getStatus().getStatusCode() != HttpStatus.SC_OK) {
                 Log.w(TAG, "onHttpResponse() - Not OK: " + customHttpResponse.getStatus().getReasonPhrase());
                 getActivity().runOnUiThread(new Runnable() {
                     @Override

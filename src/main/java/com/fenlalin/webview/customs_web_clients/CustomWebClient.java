@@ -144,7 +144,7 @@ public class CustomWebClient extends WebViewClient implements LoadingUrlListener
             loadedView = view;
 
             // Prepare the timeout for Build.VERSION_CODES.KITKAT devices
-            final int timeout = Build.VERSION.SDK_INT < 19 ? TIMEOUT_PRE_KITKAT : TIMEOUT_KITKAT;
+            final int timeout = Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT ? TIMEOUT_PRE_KITKAT : TIMEOUT_KITKAT;
 
             activity.runOnUiThread(new Runnable() {
                 @Override
