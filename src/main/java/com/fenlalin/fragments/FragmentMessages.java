@@ -16,7 +16,6 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
-import com.fenlalin.MainActivity;
 import com.fenlalin.database.DatabaseManager;
 import com.fenlalin.database.DbManagerMessagesListener;
 import com.fenlalin.messages.Message;
@@ -150,7 +149,7 @@ public class FragmentMessages extends Fragment implements DbManagerMessagesListe
 
     private void showWebviewInDialog(Message message) {
         Log.i(TAG,"showWebviewInDialog() - UrltoLoad: " + message.getUrl());
-        WebViewCreator webViewCreator = new WebViewCreator((MainActivity) getActivity());
+        WebViewCreator webViewCreator = new WebViewCreator(getActivity());
         webViewCreator.createSimpleWebview(message.getUrl());
 
         mixpanelTracker.track("Mobile Tip Opened", new AbstractMap.SimpleEntry("Url", message.getUrl()));

@@ -143,7 +143,7 @@ public class FragmentProfile extends Fragment implements HttpClientListener{
                 String profileURL = mPrefManager.getString("profile_url");
                 if(profileURL!=null && !profileURL.isEmpty()){
                     Log.d(TAG, "onClick() - profileURL: " + profileURL);
-                    WebViewCreator webViewCreator = new WebViewCreator((AppCompatActivity) getActivity());
+                    WebViewCreator webViewCreator = new WebViewCreator(getActivity());
                     webViewCreator.createSimpleWebview(profileURL);
                 } else {
                     /** Profile not yet created **/
