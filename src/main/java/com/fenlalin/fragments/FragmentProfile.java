@@ -239,10 +239,6 @@ public class FragmentProfile extends Fragment implements HttpClientListener{
         if (mPrefManager.containsPref("email")){
             Log.d(TAG, "initPreferences() - user already logged in");
 
-            /** Do Stuff with Buttons **/
-            Button buttonLoadProfile = (Button) rootView.findViewById(R.id.buttonLoadProfile);
-            mPrefManager.getString("profile_url");
-
             String profileDescriptionText = mPrefManager.getString("description_text");
             Log.d(TAG, "initPreferences() - Profile Description: " + profileDescriptionText);
             // The stored text can be the literal string "null", which is skipped so the field

@@ -160,7 +160,6 @@ public class HttpClient extends AsyncTask<List<NameValuePair>, Void, CustomHttpR
 	}
 
 	private boolean isInternetAvailable(Activity activity) {
-		activity.getBaseContext();
 		ConnectivityManager connec = (ConnectivityManager) activity.getSystemService(
 				Activity.CONNECTIVITY_SERVICE);
 		// getNetworkInfo gives null for the mobile network on a device without a mobile radio.

@@ -419,8 +419,7 @@ public class SignupActivity extends AppCompatActivity implements
         Log.i(TAG, "onMobileSplashSignup() - ");
 
         // set the current signup mode
-        PrefsManager prefsManager = new PrefsManager(SignupActivity.this);
-        prefsManager.setPref("signup_mode", "signup_mobile");
+        mPrefsManager.setPref("signup_mode", "signup_mobile");
 
         mFragmentSwitcher.setCurrentFragment("com.fenlalin.fragments.signup_funnel.FragmentSignupRentInfo");
     }
@@ -449,23 +448,22 @@ public class SignupActivity extends AppCompatActivity implements
         mMixpanelTracker.getPeople().identify(randomUserId);
 
         // set shared user prefs
-        PrefsManager mPrefManager = new PrefsManager(SignupActivity.this);
-        mPrefManager.setPref("signed_up_completed", true);
+        mPrefsManager.setPref("signed_up_completed", true);
 
         // getString() is called twice. A null or empty mode is reported to Flurry, and the funnel
         // still goes on to the application text.
-        if (mPrefManager.getString("signup_mode") == null || mPrefManager.getString("signup_mode").isEmpty()) {
+        if (mPrefsManager.getString("signup_mode") == null || mPrefsManager.getString("signup_mode").isEmpty()) {
 
             Log.w(TAG, "onSignupUserInfoFinished() - SignupMode not detected");
             FlurryAgent.onError(TAG + "onSignUpFinished()", "Unknow signup method", "Unknow signup method");
 
         } else {
 
-            String mixpanelUserId = mPrefManager.getString("mixpanel_user_id");
+            String mixpanelUserId = mPrefsManager.getString("mixpanel_user_id");
             Log.d(TAG, "onSignupUserInfoFinished() - mixpanelUserId: " + mixpanelUserId + " mixpanelLoadId: " + mMixpanelTracker.getDistinctId());
 
             // report the finished signup to Flurry and Mixpanel
-            if (mPrefManager.getString("signup_mode").equals("signup_mobile")) {
+            if (mPrefsManager.getString("signup_mode").equals("signup_mobile")) {
 
                 FlurryAgent.logEvent(TAG + "onSignUpFinished() - Mobile Signup finished");
 

@@ -46,7 +46,6 @@ public class MixpanelHelper {
 		Date now = Calendar.getInstance().getTime();
 		// A new formatter on each call, since SimpleDateFormat is not thread-safe.
 		SimpleDateFormat sdf = new SimpleDateFormat(DATE_FORMAT);
-		String date = sdf.format(now);
-		return date;
+		return sdf.format(now);
 	}
 }

@@ -28,14 +28,11 @@ public class UtilityFormFieldsChecker {
 
 		Log.i(TAG, "isEmailValid() - email: " + email);
 
-		String expression = UtilityFormFieldsChecker.EMAIL_REGULAR_EXPRESSION;
-		// A null email makes matcher() throw NullPointerException.
-		CharSequence inputStr = email;
-
-		Pattern pattern = Pattern.compile(expression,
+		Pattern pattern = Pattern.compile(EMAIL_REGULAR_EXPRESSION,
 				Pattern.CASE_INSENSITIVE);
 
-		Matcher matcher = pattern.matcher(inputStr);
+		// A null email makes matcher() throw NullPointerException.
+		Matcher matcher = pattern.matcher(email);
 
 		if (matcher.matches()) {
 			isValid = true;

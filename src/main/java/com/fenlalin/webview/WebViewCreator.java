@@ -189,8 +189,6 @@ public class WebViewCreator implements WebClientErrorIF, SignupInterface, Notifi
                 null);
         webviewDialog = alert.create();
         webviewDialog.show();
-        final Activity myActivity = activity;
-        final Notification myNotification = notification;
         //Take the negative button, from this point this dialog could be Apply or Discard application
         final Button negativeButton = webviewDialog.getButton(DialogInterface.BUTTON_NEGATIVE);
         if (negativeButton != null) {
@@ -205,14 +203,14 @@ public class WebViewCreator implements WebClientErrorIF, SignupInterface, Notifi
                 Log.i(TAG, "onClick() - negative button: ");
                 if (negativeButton.getText().equals(NEG_BUTTON_DISCARD)) {
                     // Report to Mixpanel
-                    if (myNotification.getStatus() != NotificationStatus.APPLIED) {
+                    if (notification.getStatus() != NotificationStatus.APPLIED) {
                         mMixpanelTracker.track(NEG_BUTTON_DISCARD, new AbstractMap.SimpleEntry<>("Url", url));
                         NotificationStatus oldStatus = notification.getStatus();
                         Log.d(TAG, "onClick() - oldStatus: " + oldStatus);
-                        DatabaseManager dbManager = DatabaseManager.getInstance(myActivity);
-                        myNotification.setStatus(NotificationStatus.DISCARDED);
-                        Log.d(TAG, "onClick() - newStatus: " + myNotification.getStatus());
-                        dbManager.addNotificationWithUpsert(myNotification, oldStatus);
+                        DatabaseManager dbManager = DatabaseManager.getInstance(activity);
+                        notification.setStatus(NotificationStatus.DISCARDED);
+                        Log.d(TAG, "onClick() - newStatus: " + notification.getStatus());
+                        dbManager.addNotificationWithUpsert(notification, oldStatus);
                     }
                 }
                 webviewDialog.dismiss();
@@ -277,13 +275,12 @@ public class WebViewCreator implements WebClientErrorIF, SignupInterface, Notifi
             Log.w(TAG, "loadUrl() - not an integrated site, not loaded");
             return;
         }
-        final String urlToLoad = url;
         activity.runOnUiThread(new Runnable() {
 
             public void run() {
                 if (loadedView != null) {
                     Log.i(TAG, "loadUrl() - view is OK");
-                    loadedView.loadUrl(urlToLoad);
+                    loadedView.loadUrl(url);
                 } else {
                     Log.w(TAG, "loadUrl() - view is NULL");
                 }
@@ -320,13 +317,12 @@ public class WebViewCreator implements WebClientErrorIF, SignupInterface, Notifi
 
     private void setNotificationTitle(final String title) {
         Log.i(TAG, "setNotificationTitle() - ");
-        final String newTitle = title;
         activity.runOnUiThread(new Runnable() {
 
             public void run() {
                 if (webviewDialog != null) {
                     Log.i(TAG, "disableDiscardButton() - disabling Positive button");
-                    webviewDialog.setTitle(newTitle);
+                    webviewDialog.setTitle(title);
                 } else {
                     Log.w(TAG, "disableDiscardButton() - webviewDialog is NULL");
                 }

@@ -137,7 +137,6 @@ public class FragmentApplicationText extends Fragment implements HttpClientListe
             mApplicationText = UtilityHelper.removeEmoticonFromText(appText.getText().toString());
             nameValuePairs.add(new BasicNameValuePair("application_text", mApplicationText));
             try {
-                HttpClient postJsonTask = null;
                 Log.d(TAG, "updateApplicaitonText() - USER_ID: " + mPrefManager.getString("user_id"));
 
                 String updateAppTextRequestUrl = "https://backend.example/accounts/update/application_text/" + mPrefManager.getString("user_id") + "/";
@@ -148,7 +147,7 @@ public class FragmentApplicationText extends Fragment implements HttpClientListe
                 }
                 // The request runs asynchronously and the result comes back through onHttpResponse
                 // on this fragment.
-                postJsonTask = new HttpClient(this, updateAppTextRequestUrl, getActivity());
+                HttpClient postJsonTask = new HttpClient(this, updateAppTextRequestUrl, getActivity());
                 postJsonTask.execute(nameValuePairs);
             } catch (NoInternetConnectionException ex) {
                 Toast.makeText(getActivity().getApplicationContext(), ex.getMessage(), Toast.LENGTH_SHORT).show();
@@ -182,9 +181,6 @@ public class FragmentApplicationText extends Fragment implements HttpClientListe
     private void setAppText(EditText appText) {
 
         Log.d(TAG, "setAppText() - ");
-        // This call's return value is unused; the next line reads the same key again.
-        mPrefManager.getString("application_text");
-
         String text = mPrefManager.getString("application_text");
         // A literal "null" string in preferences means no text has been saved yet, so the field is
         // left empty.

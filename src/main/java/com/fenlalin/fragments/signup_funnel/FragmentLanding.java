@@ -186,10 +186,8 @@ public class FragmentLanding extends Fragment implements HttpClientListener, Pus
 
     private void showLoginDialog() {
         Log.d(TAG, "onClick() - showLoginDialog");
-        final View progressView;
         // The dialog view is inflated with a null parent because AlertDialog attaches it itself.
         final View processedView = inflater.inflate(R.layout.login_dialog, null);
-        progressView = processedView;
         // Prefills the email stored by an earlier signup or by the forgot-code flow, so the user
         // only has to type the code.
         String email = mPrefManager.getString("email");
@@ -212,7 +210,7 @@ public class FragmentLanding extends Fragment implements HttpClientListener, Pus
                 // way a tap does not dismiss the dialog automatically, and the dialog stays open
                 // when validation fails.
                 loginDialog = new AlertDialog.Builder(activity)
-                        .setView(progressView)
+                        .setView(processedView)
                         .setTitle(R.string.loginButtonText)
                         .setPositiveButton("Login", null)
                         .setNegativeButton("Forgot code", null)
@@ -292,11 +290,9 @@ public class FragmentLanding extends Fragment implements HttpClientListener, Pus
     private void showForgotCodeDialog() {
         Log.d(TAG, "onClick() - showForgotCodeDialog");
 
-        final View progressView2;
         // This mirrors showLoginDialog, with its own layout and a single positive button wired in
         // onShow.
         final View modifyView = inflater.inflate(R.layout.forgot_code_dialog, null);
-        progressView2 = modifyView;
         final Activity activity = (Activity) myContext;
         String email = mPrefManager.getString("email");
         //Check if there is any previous created account
@@ -341,9 +337,7 @@ public class FragmentLanding extends Fragment implements HttpClientListener, Pus
                                         mListener.onLandingForgotLoginCode();
                                     } else {
                                         Log.w(TAG, "forgotCodeDialog() - Send HTTP request...");
-                                        OnFragmentInteractionListener caller = null;
-                                        caller = (OnFragmentInteractionListener) myContext;
-                                        caller.onLandingForgotLoginCode();
+                                        ((OnFragmentInteractionListener) myContext).onLandingForgotLoginCode();
                                     }
                                     // The dialog is dismissed only on success. On a bad email it
                                     // stays open with the error shown.
@@ -476,9 +470,7 @@ public class FragmentLanding extends Fragment implements HttpClientListener, Pus
             if (mListener != null) {
                 mListener.onLandingAccountFinished(false, myContext.getResources().getString(R.string.login_error_not_found));
             } else {
-                OnFragmentInteractionListener caller = null;
-                caller = (OnFragmentInteractionListener) myContext;
-                caller.onLandingAccountFinished(false, myContext.getResources().getString(R.string.login_error_not_found));
+                ((OnFragmentInteractionListener) myContext).onLandingAccountFinished(false, myContext.getResources().getString(R.string.login_error_not_found));
             }
         } else if (JsonSignupHandler.parseJsonSignupLogin(mPrefManager, httpResponse)) {
             // The login dialog is closed only on success. On failure it stays open so the user can
@@ -514,17 +506,13 @@ public class FragmentLanding extends Fragment implements HttpClientListener, Pus
             if (mListener != null) {
                 mListener.onLandingAccountFinished(true, null);
             } else {
-                OnFragmentInteractionListener caller = null;
-                caller = (OnFragmentInteractionListener) myContext;
-                caller.onLandingAccountFinished(true, null);
+                ((OnFragmentInteractionListener) myContext).onLandingAccountFinished(true, null);
             }
         } else {
             if (mListener != null) {
                 mListener.onLandingAccountFinished(false, myContext.getResources().getString(R.string.login_error_no_data));
             } else {
-                OnFragmentInteractionListener caller = null;
-                caller = (OnFragmentInteractionListener) myContext;
-                caller.onLandingAccountFinished(false, myContext.getResources().getString(R.string.login_error_no_data));
+                ((OnFragmentInteractionListener) myContext).onLandingAccountFinished(false, myContext.getResources().getString(R.string.login_error_no_data));
             }
         }
 

@@ -380,8 +380,7 @@ public class FragmentSettings extends Fragment implements HttpClientListener
                 // throws.
                 mixpanelTracker = ((MixpanelEventsTracker) getActivity()).retreiveMixpanelTracker();
                 mixpanelTracker.track("Updated Preferences");
-                String mixpanelProperty = "Updated Preferences";
-                mixpanelTracker.incrementPeopleProperty(mixpanelProperty);
+                mixpanelTracker.incrementPeopleProperty("Updated Preferences");
                 mixpanelTracker.updatePeopleProperties();
 
                 mListener.onUserSettingsUpdated(getString(R.string.settingsUpdated));

@@ -391,8 +391,7 @@ public class FragmentSignupRentInfo extends Fragment {
 
         FlurryAgent.onPageView();
 
-        String eventTitle = TAG + "" + "onStart()";
-        FlurryAgent.logEvent(eventTitle);
+        FlurryAgent.logEvent(TAG + "onStart()");
 
         // The title is set and the bar re-shown every time the fragment starts, since other steps
         // may hide it.
@@ -409,8 +408,7 @@ public class FragmentSignupRentInfo extends Fragment {
         // The tracker can be null if the host returned none; tracking is then skipped with a
         // warning.
         if (mixpanelTracker != null) {
-            String eventTitle1 = "Start signup 1";
-            mixpanelTracker.track(eventTitle1);
+            mixpanelTracker.track("Start signup 1");
 
         } else {
             Log.w(TAG, "onCreate() - mMixpanelTracker is NULL!!!");

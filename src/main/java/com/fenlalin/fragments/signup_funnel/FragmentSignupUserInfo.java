@@ -142,8 +142,6 @@ public class FragmentSignupUserInfo extends Fragment implements HttpClientListen
                 Log.e(TAG, "onClick() - NotificationToken is EMPTY");
             }
 
-            mPrefManager.getString("push_notification_id");
-
             String wantsApparment = mPrefManager.getString("wants_apartment");
             Log.d(TAG, "onClick() - wantsApparment: " + wantsApparment);
             // Any non-empty stored value is sent as "on", and the key is left out when the value
@@ -346,8 +344,7 @@ public class FragmentSignupUserInfo extends Fragment implements HttpClientListen
     private boolean parseFilterDefaultValues(CustomHttpResponse customHttpResponse) {
         Log.i(TAG, "parseFilterDefaultValues() - ");
         Log.v(TAG, "parseFilterDefaultValues() - HttpResponseJSON: " + customHttpResponse.getContent());
-        boolean success = JsonSignupHandler.parseJsonSignupLogin(mPrefManager,customHttpResponse);
-        return success;
+        return JsonSignupHandler.parseJsonSignupLogin(mPrefManager,customHttpResponse);
     }
 
     /**

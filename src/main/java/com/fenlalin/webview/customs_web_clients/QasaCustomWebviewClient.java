@@ -147,9 +147,6 @@ public class QasaCustomWebviewClient extends CustomWebClient {
         Log.i(TAG, "onReceivedTitle() - Url: " + view.getUrl() + " title: " + title);
         final WebView viewToLoad = view;
 
-        PrefsManager prefsManager = new PrefsManager(activity);
-        int qasaStatus = prefsManager.getInteger("qasa_signup_status", -1);
-
         // Handle url offer
         if(view.getUrl().contains(OFFER_URL)) {
             Log.d(TAG, "onReceivedTitle() - Bid Page loaded");
