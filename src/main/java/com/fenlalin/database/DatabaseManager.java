@@ -182,18 +182,18 @@ public class DatabaseManager {
     public Cursor getOfferByStatus(NotificationStatus status) {
         Log.i(TAG, "getOfferByStatus() - Status: " + status);
         String query = "SELECT offerID, title, price, url, rooms, area, photos, published, status, size, applied_date, category, alert_locked FROM offers WHERE status IN (?,?) ORDER BY offerID DESC";
-        String testArgs[] = new String[2];
+        String selectionArgs[] = new String[2];
 
         if (status == NotificationStatus.NOT_OPENED || status == NotificationStatus.OPENED) {//NOT_OPENED or OPENED, we present them together
-            testArgs[0] = Integer.toString(NotificationStatus.NOT_OPENED.Value);
-            testArgs[1] = Integer.toString(NotificationStatus.OPENED.Value);
+            selectionArgs[0] = Integer.toString(NotificationStatus.NOT_OPENED.Value);
+            selectionArgs[1] = Integer.toString(NotificationStatus.OPENED.Value);
         } else {//Any other status
-            testArgs[0] = Integer.toString(status.Value);
-            testArgs[1] = Integer.toString(status.Value);
+            selectionArgs[0] = Integer.toString(status.Value);
+            selectionArgs[1] = Integer.toString(status.Value);
         }
 
         Log.d(TAG, "getOfferByStatus() - query: " + query);
-        return database.rawQuery(query, testArgs);
+        return database.rawQuery(query, selectionArgs);
 
     }
 

@@ -108,8 +108,8 @@ public class Notification {
         this.published = date;
     }
 
-    public void setStatus(NotificationStatus opened) {
-        this.status = opened;
+    public void setStatus(NotificationStatus status) {
+        this.status = status;
     }
 
     public NotificationStatus getStatus() {
@@ -132,8 +132,8 @@ public class Notification {
         this.rent = rent;
     }
 
-    public void setArea(String size) {
-        this.area = size;
+    public void setArea(String area) {
+        this.area = area;
     }
 
     public void setRooms(String rooms) {
@@ -186,8 +186,8 @@ public class Notification {
      * the first call. A null published throws rather than falling back.
      */
     public String getDate() {
-        for (String stringFormats : acceptedDateFormats) {
-            SimpleDateFormat format = new SimpleDateFormat(stringFormats);
+        for (String dateFormat : acceptedDateFormats) {
+            SimpleDateFormat format = new SimpleDateFormat(dateFormat);
             try {
                 Date date = format.parse(published);
                 Log.d(TAG, "getDate() - Date: " + date.toString());

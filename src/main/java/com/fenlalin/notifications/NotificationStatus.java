@@ -20,8 +20,8 @@ public enum NotificationStatus {
     }
 
     static {
-        for (NotificationStatus difficulty : NotificationStatus.values()) {
-            _map.put(difficulty.Value, difficulty);
+        for (NotificationStatus status : NotificationStatus.values()) {
+            _map.put(status.Value, status);
         }
     }
 

@@ -231,24 +231,24 @@ public class NotificationSender {
         }
     }
 
-    private PendingIntent CreateContentPendingIntent(Bundle extras, final int NOTIFICATION_ID) {
+    private PendingIntent CreateContentPendingIntent(Bundle extras, final int requestCode) {
         Intent contentIntent = new Intent(mContext, MainActivity.class);
         contentIntent.putExtras(extras);
         contentIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
         contentIntent.putExtra("action", "Content");
         // FLAG_UPDATE_CURRENT with a per-URL request code means a second push for the same URL
         // replaces the extras of the first one's pending intent.
-        return PendingIntent.getActivity(mContext, NOTIFICATION_ID, contentIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        return PendingIntent.getActivity(mContext, requestCode, contentIntent, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
-    private PendingIntent CreateDeletePendingIntent(Bundle extras, final int NOTIFICATION_ID) {
+    private PendingIntent CreateDeletePendingIntent(Bundle extras, final int requestCode) {
         Intent deleteIntent = new Intent(mContext, NotificationDeleteBroadcastReceiver.class);
         deleteIntent.putExtras(extras);
         // FLAG_ACTIVITY_SINGLE_TOP applies to activities, so it has no effect on this broadcast.
         deleteIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
         deleteIntent.setAction("Deleted");
         // The notification's own id as request code keeps each delete intent's extras apart.
-        return PendingIntent.getBroadcast(mContext, NOTIFICATION_ID, deleteIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        return PendingIntent.getBroadcast(mContext, requestCode, deleteIntent, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
     private String CreateBigMessage(Bundle extras) {

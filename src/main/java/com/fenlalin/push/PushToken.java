@@ -124,16 +124,16 @@ public class PushToken {
          * Try to get the id from the preferences if available
          */
         if (mPrefsManager.containsPref(PUSH_NOTIFICATION_ANDROID_ID)) {
-            String savedMRegistrationId = mPrefsManager.getString(PUSH_NOTIFICATION_ANDROID_ID);
+            String savedRegistrationId = mPrefsManager.getString(PUSH_NOTIFICATION_ANDROID_ID);
 
             /**
              * If we have information in shared preferences, obtained on this
              * app version, use that as the registrationId
              */
-            if (savedMRegistrationId != null && !savedMRegistrationId.isEmpty()
+            if (savedRegistrationId != null && !savedRegistrationId.isEmpty()
                     && mPrefsManager.getInteger(PROPERTY_APP_VERSION, Integer.MIN_VALUE) == getAppVersion(mContext)) {
-                Log.d(TAG, "getRegistrationIdIfPossible()" + " - " + savedMRegistrationId);
-                return savedMRegistrationId;
+                Log.d(TAG, "getRegistrationIdIfPossible()" + " - " + savedRegistrationId);
+                return savedRegistrationId;
             }
         }
 
