@@ -328,23 +328,23 @@ public class QasaCustomWebviewClient extends CustomWebClient {
         return logedIn;
     }
 
-    public String getCookie(String siteName, String CookieName) {
-        String CookieValue = null;
+    public String getCookie(String siteName, String cookieName) {
+        String cookieValue = null;
         CookieManager cookieManager = CookieManager.getInstance();
         String cookies = cookieManager.getCookie(siteName);
         // No cookies stored for this site yet
         if (cookies == null) {
             return null;
         }
-        String[] temp = cookies.split(";");
-        for (String ar1 : temp) {
-            if (ar1.contains(CookieName)) {
-                String[] temp1 = ar1.split("=");
+        String[] cookiePairs = cookies.split(";");
+        for (String cookiePair : cookiePairs) {
+            if (cookiePair.contains(cookieName)) {
+                String[] nameAndValue = cookiePair.split("=");
                 // An empty value ("Access-Token=") splits to the name alone: no value.
-                CookieValue = temp1.length > 1 ? temp1[1] : null;
+                cookieValue = nameAndValue.length > 1 ? nameAndValue[1] : null;
             }
         }
-        return CookieValue;
+        return cookieValue;
     }
 
     /**

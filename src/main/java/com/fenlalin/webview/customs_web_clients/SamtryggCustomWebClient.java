@@ -108,11 +108,11 @@ public class SamtryggCustomWebClient extends CustomWebClient {
         } else {
             Log.d(TAG, "sendMessageToWebView() - WebView is OK");
             /* We use this method to call multiple file in one WebView Html */
-            String decodedFile = FileManagerHelper.readFileFromAssets(activity, HTML_TAGS_PATH);
-            String parsed = FileManagerHelper.readFileFromAssets(activity, SCRIPT_APPLY);
+            String encodedHtml = FileManagerHelper.readFileFromAssets(activity, HTML_TAGS_PATH);
+            String encoded = FileManagerHelper.readFileFromAssets(activity, SCRIPT_APPLY);
             loadedView.loadUrl("javascript:(function() { var parent = document.getElementsByTagName('head').item(0);" +
                     " var script = document.createElement('script'); script.type = 'text/javascript'; script.innerHTML" +
-                    " = window.atob('" + decodedFile + "'); script.innerHTML += window.atob('" + parsed + "'); parent.appendChild(script) })()");
+                    " = window.atob('" + encodedHtml + "'); script.innerHTML += window.atob('" + encoded + "'); parent.appendChild(script) })()");
         }
     }
 
@@ -148,15 +148,15 @@ public class SamtryggCustomWebClient extends CustomWebClient {
             // NO_WRAP keeps the base64 on one line, so it fits inside the single-quoted JS literal
             // in the URL.
             String b64parameters = Base64.encodeToString(parameterized.getBytes("UTF-8"), Base64.NO_WRAP);
-            String decodedFile = FileManagerHelper.readFileFromAssets(activity, HTML_TAGS_PATH);
-            String parsed = FileManagerHelper.readFileFromAssets(activity, SCRIPT_BOOK_TIME);
+            String encodedHtml = FileManagerHelper.readFileFromAssets(activity, HTML_TAGS_PATH);
+            String encoded = FileManagerHelper.readFileFromAssets(activity, SCRIPT_BOOK_TIME);
             // The parameter block goes between the tags file and the page script, so its variables
             // exist before the page script runs. decodeURIComponent(escape(atob(...))) turns the
             // UTF-8 bytes back into a JS string, so non-ASCII text survives.
             loadedView.loadUrl("javascript:(function() { var parent = document.getElementsByTagName('head').item(0); " +
                     "var script = document.createElement('script'); script.type = 'text/javascript'; script.innerHTML " +
-                    "= window.atob('" + decodedFile + "'); script.innerHTML += decodeURIComponent(escape(window.atob( '" +
-                    b64parameters + "' ))); script.innerHTML += window.atob('" + parsed + "'); parent.appendChild(script) " +
+                    "= window.atob('" + encodedHtml + "'); script.innerHTML += decodeURIComponent(escape(window.atob( '" +
+                    b64parameters + "' ))); script.innerHTML += window.atob('" + encoded + "'); parent.appendChild(script) " +
                     "})()");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
@@ -165,20 +165,20 @@ public class SamtryggCustomWebClient extends CustomWebClient {
 
     private void notAvailableTimeBooking() {
         Log.i(TAG, "notAvailableTimeBooking()");
-        String decodedFile = FileManagerHelper.readFileFromAssets(activity, HTML_TAGS_PATH);
-        String parsed = FileManagerHelper.readFileFromAssets(activity, SCRIPT_NO_BOOKING_AVAILABLE);
+        String encodedHtml = FileManagerHelper.readFileFromAssets(activity, HTML_TAGS_PATH);
+        String encoded = FileManagerHelper.readFileFromAssets(activity, SCRIPT_NO_BOOKING_AVAILABLE);
         loadedView.loadUrl("javascript:(function() { var parent = document.getElementsByTagName('head').item(0); " +
                 "var script = document.createElement('script'); script.type = 'text/javascript'; script.innerHTML " +
-                "= window.atob('" + decodedFile + "'); script.innerHTML += window.atob('" + parsed + "'); parent.appendChild(script) })()");
+                "= window.atob('" + encodedHtml + "'); script.innerHTML += window.atob('" + encoded + "'); parent.appendChild(script) })()");
     }
 
     private void listingUrl() {
         Log.i(TAG, "listingUrl()");
-        String parsed = FileManagerHelper.readFileFromAssets(activity, SCRIPT_LISTINGS);
-        String decodedFile = FileManagerHelper.readFileFromAssets(activity, HTML_TAGS_PATH);
+        String encoded = FileManagerHelper.readFileFromAssets(activity, SCRIPT_LISTINGS);
+        String encodedHtml = FileManagerHelper.readFileFromAssets(activity, HTML_TAGS_PATH);
         loadedView.loadUrl("javascript:(function() { var parent = document.getElementsByTagName('head').item(0); " +
                 "var script = document.createElement('script'); script.type = 'text/javascript'; script.innerHTML" +
-                " = window.atob('" + decodedFile + "'); script.innerHTML += window.atob('" + parsed + "'); parent.appendChild(script) })()");
+                " = window.atob('" + encodedHtml + "'); script.innerHTML += window.atob('" + encoded + "'); parent.appendChild(script) })()");
     }
 
     private void createProfile() {
@@ -215,12 +215,12 @@ public class SamtryggCustomWebClient extends CustomWebClient {
         String parameterized = " currentPass = " + "\"" + escapeJsString(currentPass) + "\"; userEmail = \"" + escapeJsString(userEmail) + "\";";
         try {
             String b64parameters = Base64.encodeToString(parameterized.getBytes("UTF-8"), Base64.NO_WRAP);
-            String decodedFile = FileManagerHelper.readFileFromAssets(activity, HTML_TAGS_PATH);
-            String parsed = FileManagerHelper.readFileFromAssets(activity, SCRIPT_LOGIN);
+            String encodedHtml = FileManagerHelper.readFileFromAssets(activity, HTML_TAGS_PATH);
+            String encoded = FileManagerHelper.readFileFromAssets(activity, SCRIPT_LOGIN);
             loadedView.loadUrl("javascript:(function() { var parent = document.getElementsByTagName('head').item(0); " +
                     "var script = document.createElement('script'); script.type = 'text/javascript'; script.innerHTML " +
-                    "= window.atob('" + decodedFile + "'); script.innerHTML += decodeURIComponent(escape(window.atob( '" +
-                    b64parameters + "' ))); script.innerHTML += window.atob('" + parsed + "'); parent.appendChild(script) " +
+                    "= window.atob('" + encodedHtml + "'); script.innerHTML += decodeURIComponent(escape(window.atob( '" +
+                    b64parameters + "' ))); script.innerHTML += window.atob('" + encoded + "'); parent.appendChild(script) " +
                     "})()");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
@@ -244,12 +244,12 @@ public class SamtryggCustomWebClient extends CustomWebClient {
                 " surnameA = " + "\"" + escapeJsString(completeName.get(1)) + "\";";
         try {
             String b64parameters = Base64.encodeToString(parameterized.getBytes("UTF-8"), Base64.NO_WRAP);
-            String decodedFile = FileManagerHelper.readFileFromAssets(activity, HTML_TAGS_PATH);
-            String parsed = FileManagerHelper.readFileFromAssets(activity, SCRIPT_SIGNUP);
+            String encodedHtml = FileManagerHelper.readFileFromAssets(activity, HTML_TAGS_PATH);
+            String encoded = FileManagerHelper.readFileFromAssets(activity, SCRIPT_SIGNUP);
             loadedView.loadUrl("javascript:(function() { var parent = document.getElementsByTagName('head').item(0); " +
                     "var script = document.createElement('script'); script.type = 'text/javascript'; script.innerHTML " +
-                    "= window.atob('" + decodedFile + "'); script.innerHTML += decodeURIComponent(escape(window.atob( '" +
-                    b64parameters + "' ))); script.innerHTML += window.atob('" + parsed + "'); parent.appendChild(script) " +
+                    "= window.atob('" + encodedHtml + "'); script.innerHTML += decodeURIComponent(escape(window.atob( '" +
+                    b64parameters + "' ))); script.innerHTML += window.atob('" + encoded + "'); parent.appendChild(script) " +
                     "})()");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
