@@ -128,10 +128,10 @@ public class FragmentApplicationInfo extends Fragment implements HttpClientListe
     @Override
     public void onPrepareOptionsMenu(Menu menu) {
         super.onPrepareOptionsMenu(menu);
-        MenuItem filter = menu.findItem(R.id.action_settings);
+        MenuItem settingsItem = menu.findItem(R.id.action_settings);
 
-        if (filter != null) {
-            filter.setVisible(false);
+        if (settingsItem != null) {
+            settingsItem.setVisible(false);
             // Invalidating from inside onPrepareOptionsMenu makes the menu prepare again each time
             // the settings item is found.
             getActivity().invalidateOptionsMenu();

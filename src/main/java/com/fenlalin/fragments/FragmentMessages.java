@@ -61,10 +61,10 @@ public class FragmentMessages extends Fragment implements DbManagerMessagesListe
     public void onPrepareOptionsMenu(Menu menu){
         super.onPrepareOptionsMenu(menu);
         Log.i(TAG, "onPrepareOptionsMenu()");
-        MenuItem filter = menu.findItem(R.id.action_settings);
+        MenuItem settingsItem = menu.findItem(R.id.action_settings);
 
-        if(filter!= null) {
-            filter.setVisible(false);
+        if(settingsItem!= null) {
+            settingsItem.setVisible(false);
             // Hides the settings item only while this fragment's menu is being prepared.
             getActivity().invalidateOptionsMenu();
         }

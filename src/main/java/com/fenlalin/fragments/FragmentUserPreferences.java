@@ -255,10 +255,10 @@ public class FragmentUserPreferences extends Fragment implements
 
         // The settings item is hidden only if the inflated menu contains it. onCreateOptionsMenu()
         // clears the menu before inflating, so only items from menu_update can appear here.
-        MenuItem filter = menu.findItem(R.id.action_settings);
-        if (filter != null) {
+        MenuItem settingsItem = menu.findItem(R.id.action_settings);
+        if (settingsItem != null) {
             // hide the settings item on this screen
-            filter.setVisible(false);
+            settingsItem.setVisible(false);
             getActivity().invalidateOptionsMenu();
         }
     }

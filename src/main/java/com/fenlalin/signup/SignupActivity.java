@@ -307,9 +307,9 @@ public class SignupActivity extends AppCompatActivity implements
     public void onApplicationTextUpdated() {
         // The flag is passed as the string "true", not a boolean, so MainActivity has to read it
         // with getString().
-        Bundle mBundle = new Bundle();
-        mBundle.putString("signup", "true");
-        launchMainActivity(mBundle);
+        Bundle bundle = new Bundle();
+        bundle.putString("signup", "true");
+        launchMainActivity(bundle);
     }
 
     @Override
@@ -391,9 +391,9 @@ public class SignupActivity extends AppCompatActivity implements
             mMixpanelTracker.setPeopleProperty("Login", "Android");
 
             //go to next step here
-            Bundle mBundle = new Bundle();
-            mBundle.putString("login", "true");
-            launchMainActivity(mBundle);
+            Bundle bundle = new Bundle();
+            bundle.putString("login", "true");
+            launchMainActivity(bundle);
 
         } else {
             // show toast msg

@@ -78,9 +78,9 @@ public class FragmentUsps extends Fragment {
     @Override
     public void onPrepareOptionsMenu (Menu menu){
         super.onPrepareOptionsMenu(menu);
-        MenuItem filter= menu.findItem(R.id.action_settings);
-        if(filter!=null){
-            filter.setVisible(false);
+        MenuItem settingsItem= menu.findItem(R.id.action_settings);
+        if(settingsItem!=null){
+            settingsItem.setVisible(false);
             // Only runs when the settings item is present, so once it is hidden the next prepare
             // pass finds it hidden and the menu is not invalidated again.
             getActivity().invalidateOptionsMenu();

@@ -49,8 +49,8 @@ import org.apache.http.message.BasicNameValuePair;
  */
 public class FragmentApplicationText extends Fragment implements HttpClientListener {
     private static final String TAG = FragmentApplicationText.class.getSimpleName();
-    private static final String ARG_PARAM1 = "callingActivity";
-    private static final String ARG_PARAM2 = "signup_mode";
+    private static final String ARG_CALLING_ACTIVITY = "callingActivity";
+    private static final String ARG_SIGNUP_MODE = "signup_mode";
     private static final String mTitle = "Create Account";
     private String mApplicationText;
     private MixpanelTracker mixpanelTracker;
@@ -69,11 +69,11 @@ public class FragmentApplicationText extends Fragment implements HttpClientListe
     public FragmentApplicationText() {
     }
 
-    public static FragmentApplicationText newInstance(String param1, String param2) {
+    public static FragmentApplicationText newInstance(String callingActivity, String signupMode) {
         FragmentApplicationText fragment = new FragmentApplicationText();
         Bundle args = new Bundle();
-        args.putString(ARG_PARAM1, param1);
-        args.putString(ARG_PARAM2, param2);
+        args.putString(ARG_CALLING_ACTIVITY, callingActivity);
+        args.putString(ARG_SIGNUP_MODE, signupMode);
         fragment.setArguments(args);
         return fragment;
     }
@@ -83,14 +83,14 @@ public class FragmentApplicationText extends Fragment implements HttpClientListe
         super.onCreate(savedInstanceState);
         setHasOptionsMenu(true);
         if (getArguments() != null) {
-            mCallingActivity = getArguments().getString(ARG_PARAM1);
+            mCallingActivity = getArguments().getString(ARG_CALLING_ACTIVITY);
             if (mCallingActivity != null) {
                 Log.i(TAG, "onCreate() CallingActivity- " + mCallingActivity);
             } else {
                 Log.w(TAG, "onCreate() CallingActivity is NULL");
             }
 
-            mSignupMode = getArguments().getString(ARG_PARAM2);
+            mSignupMode = getArguments().getString(ARG_SIGNUP_MODE);
             if (mSignupMode != null) {
                 Log.i(TAG, "onCreate() SignupMode - " + mSignupMode);
             } else {
@@ -147,8 +147,8 @@ public class FragmentApplicationText extends Fragment implements HttpClientListe
                 }
                 // The request runs asynchronously and the result comes back through onHttpResponse
                 // on this fragment.
-                HttpClient postJsonTask = new HttpClient(this, updateAppTextRequestUrl, getActivity());
-                postJsonTask.execute(nameValuePairs);
+                HttpClient httpClient = new HttpClient(this, updateAppTextRequestUrl, getActivity());
+                httpClient.execute(nameValuePairs);
             } catch (NoInternetConnectionException ex) {
                 Toast.makeText(getActivity().getApplicationContext(), ex.getMessage(), Toast.LENGTH_SHORT).show();
                 FlurryAgent.onError(TAG + ":updateApplicaitonText()", ex.getMessage(), ex);

@@ -84,7 +84,7 @@ public class FragmentLanding extends Fragment implements HttpClientListener, Pus
      * run before the fragment is attached.
      */
     LayoutInflater inflater;
-    private AlertDialog forgotCode;
+    private AlertDialog forgotCodeDialog;
     private AlertDialog loginDialog;
     View rootView;
 
@@ -187,14 +187,14 @@ public class FragmentLanding extends Fragment implements HttpClientListener, Pus
     private void showLoginDialog() {
         Log.d(TAG, "onClick() - showLoginDialog");
         // The dialog view is inflated with a null parent because AlertDialog attaches it itself.
-        final View processedView = inflater.inflate(R.layout.login_dialog, null);
+        final View loginView = inflater.inflate(R.layout.login_dialog, null);
         // Prefills the email stored by an earlier signup or by the forgot-code flow, so the user
         // only has to type the code.
         String email = mPrefManager.getString("email");
         //Check if there is any previous created account
         if (email != null && !email.isEmpty()) {
             Log.d(TAG, "onClick() - showLoginDialog: " + mPrefManager.getString("email"));
-            final EditText emailText = (EditText) processedView.findViewById(R.id.login_email);
+            final EditText emailText = (EditText) loginView.findViewById(R.id.login_email);
             emailText.setText(mPrefManager.getString("email"));
         } else {
             Log.w(TAG, "onClick() - showLoginDialog no email YET!");
@@ -210,7 +210,7 @@ public class FragmentLanding extends Fragment implements HttpClientListener, Pus
                 // way a tap does not dismiss the dialog automatically, and the dialog stays open
                 // when validation fails.
                 loginDialog = new AlertDialog.Builder(activity)
-                        .setView(processedView)
+                        .setView(loginView)
                         .setTitle(R.string.loginButtonText)
                         .setPositiveButton("Login", null)
                         .setNegativeButton("Forgot code", null)
@@ -222,16 +222,16 @@ public class FragmentLanding extends Fragment implements HttpClientListener, Pus
                         // Consumes BACK by dismissing only this dialog. Returning true stops the
                         // key from also reaching the activity, so it does not pop the screen
                         // behind.
-                        boolean return2caller = false;
+                        boolean consumed = false;
                         if (keyCode == KeyEvent.KEYCODE_BACK) {
                             Log.i(TAG, "onKey() - BACK PRESSED");
                             if (loginDialog != null) {
                                 Log.i(TAG, "onKey() - Kill dialog");
                                 loginDialog.dismiss();
                             }
-                            return2caller = true;
+                            consumed = true;
                         }
-                        return return2caller;
+                        return consumed;
                     }
                 });
 
@@ -247,8 +247,8 @@ public class FragmentLanding extends Fragment implements HttpClientListener, Pus
 
                             @Override
                             public void onClick(View v) {
-                                EditText email = (EditText) processedView.findViewById(R.id.login_email);
-                                EditText mobileCode = (EditText) processedView.findViewById(R.id.login_code);
+                                EditText email = (EditText) loginView.findViewById(R.id.login_email);
+                                EditText mobileCode = (EditText) loginView.findViewById(R.id.login_code);
                                 Log.d(TAG, "loginDialog() - Email: " + email.getText().toString());
                                 // checkUserData marks the invalid fields itself. No request is
                                 // sent until both fields pass.
@@ -263,12 +263,12 @@ public class FragmentLanding extends Fragment implements HttpClientListener, Pus
                             }
                         });
 
-                        Button fCodeButton = loginDialog.getButton(AlertDialog.BUTTON_NEGATIVE);
-                        fCodeButton.setOnClickListener(new View.OnClickListener() {
+                        Button forgotCodeButton = loginDialog.getButton(AlertDialog.BUTTON_NEGATIVE);
+                        forgotCodeButton.setOnClickListener(new View.OnClickListener() {
 
                             @Override
                             public void onClick(View v) {
-                                EditText email = (EditText) processedView.findViewById(R.id.login_email);
+                                EditText email = (EditText) loginView.findViewById(R.id.login_email);
                                 // Any non-empty email typed here is saved first, so the
                                 // forgot-code dialog opens prefilled with it.
                                 if (!email.getText().toString().isEmpty()) {
@@ -292,13 +292,13 @@ public class FragmentLanding extends Fragment implements HttpClientListener, Pus
 
         // This mirrors showLoginDialog, with its own layout and a single positive button wired in
         // onShow.
-        final View modifyView = inflater.inflate(R.layout.forgot_code_dialog, null);
+        final View forgotCodeView = inflater.inflate(R.layout.forgot_code_dialog, null);
         final Activity activity = (Activity) myContext;
         String email = mPrefManager.getString("email");
         //Check if there is any previous created account
         if (email != null && !email.isEmpty()) {
             Log.d(TAG, "onClick() - showForgotCodeDialog: " + mPrefManager.getString("email"));
-            final EditText emailText = (EditText) modifyView.findViewById(R.id.forgot_email);
+            final EditText emailText = (EditText) forgotCodeView.findViewById(R.id.forgot_email);
             emailText.setText(mPrefManager.getString("email"));
         } else {
             Log.w(TAG, "onClick() - showLoginDialog no email YET!");
@@ -307,23 +307,23 @@ public class FragmentLanding extends Fragment implements HttpClientListener, Pus
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                forgotCode = new AlertDialog.Builder(activity)
-                        .setView(modifyView)
+                forgotCodeDialog = new AlertDialog.Builder(activity)
+                        .setView(forgotCodeView)
                         .setTitle("Forgot Code")
                         .setPositiveButton("Send me the code", null)
                         .create();
-                forgotCode.setOnShowListener(new DialogInterface.OnShowListener() {
+                forgotCodeDialog.setOnShowListener(new DialogInterface.OnShowListener() {
 
                     @Override
                     public void onShow(final DialogInterface dialog) {
 
-                        Button sendmeButton = forgotCode.getButton(AlertDialog.BUTTON_POSITIVE);
+                        Button sendCodeButton = forgotCodeDialog.getButton(AlertDialog.BUTTON_POSITIVE);
                         //Set listener for the send button, it was set as null when creating the alertdialog
-                        sendmeButton.setOnClickListener(new View.OnClickListener() {
+                        sendCodeButton.setOnClickListener(new View.OnClickListener() {
 
                             @Override
                             public void onClick(View v) {
-                                EditText email = (EditText) modifyView.findViewById(R.id.forgot_email);
+                                EditText email = (EditText) forgotCodeView.findViewById(R.id.forgot_email);
                                 Log.d(TAG, "forgotCodeDialog() - Email: " + email.getText().toString());
                                 // The email is stored only when it is non-empty and well formed.
                                 // The listener then continues the forgot-code flow from the stored
@@ -341,7 +341,7 @@ public class FragmentLanding extends Fragment implements HttpClientListener, Pus
                                     }
                                     // The dialog is dismissed only on success. On a bad email it
                                     // stays open with the error shown.
-                                    forgotCode.dismiss();
+                                    forgotCodeDialog.dismiss();
                                 } else {
                                     email.requestFocus();
                                     email.setError("Type a valid email please");
@@ -351,7 +351,7 @@ public class FragmentLanding extends Fragment implements HttpClientListener, Pus
 
                     }
                 });
-                forgotCode.show();
+                forgotCodeDialog.show();
             }
         });
 

@@ -87,11 +87,11 @@ public class FragmentSettings extends Fragment implements HttpClientListener
         super.onPrepareOptionsMenu(menu);
         // Hides the generic settings item while this screen is showing, since this screen is
         // already the settings.
-        MenuItem filter = menu.findItem(R.id.action_settings);
+        MenuItem settingsItem = menu.findItem(R.id.action_settings);
 
-        if(filter != null)
+        if(settingsItem != null)
         {
-            filter.setVisible(false);
+            settingsItem.setVisible(false);
             getActivity().invalidateOptionsMenu();
         }
     }

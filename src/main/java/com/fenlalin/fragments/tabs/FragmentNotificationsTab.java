@@ -73,9 +73,9 @@ public class FragmentNotificationsTab extends Fragment implements ActionBar.TabL
     public void onPrepareOptionsMenu(Menu menu) {
         super.onPrepareOptionsMenu(menu);
         Log.i(TAG, "onPrepareOptionsMenu()");
-        MenuItem filter = menu.findItem(R.id.action_settings);
-        if (filter != null) {
-            filter.setVisible(false);
+        MenuItem settingsItem = menu.findItem(R.id.action_settings);
+        if (settingsItem != null) {
+            settingsItem.setVisible(false);
             // Runs only when the settings item is found, causing the menu to be rebuilt.
             getActivity().invalidateOptionsMenu();
         }
