@@ -160,14 +160,14 @@ public class HttpClient extends AsyncTask<List<NameValuePair>, Void, CustomHttpR
 	}
 
 	private boolean isInternetAvailable(Activity activity) {
-		ConnectivityManager connec = (ConnectivityManager) activity.getSystemService(
+		ConnectivityManager connectivityManager = (ConnectivityManager) activity.getSystemService(
 				Activity.CONNECTIVITY_SERVICE);
 		// getNetworkInfo gives null for the mobile network on a device without a mobile radio.
-		return (connec.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState() == NetworkInfo.State.CONNECTED
-				|| connec.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState() == NetworkInfo.State.CONNECTING
-				|| connec.getNetworkInfo(ConnectivityManager.TYPE_MOBILE) != null
-				&& (connec.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState() == NetworkInfo.State.CONNECTING
-				|| connec.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState() == NetworkInfo.State.CONNECTED));
+		return (connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState() == NetworkInfo.State.CONNECTED
+				|| connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState() == NetworkInfo.State.CONNECTING
+				|| connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE) != null
+				&& (connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState() == NetworkInfo.State.CONNECTING
+				|| connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState() == NetworkInfo.State.CONNECTED));
 	}
 
 }

@@ -6,13 +6,9 @@ package com.fenlalin.tracking;
 public class MixpanelConstants {
 
 	// people properties
-	public static final String RECEIVE_EMAIL_ALERTS_PEOPLE_PROPERTY = "Receive Push Alerts";
+	public static final String RECEIVE_PUSH_ALERTS_PEOPLE_PROPERTY = "Receive Push Alerts";
 	public static final String LOGIN_PEOPLE_PROPERTY = "Login";
-	/**
-	 * The value reads "Receive email alerts" while the name says push; it is swapped with the
-	 * email constant above.
-	 */
-	public static final String RECEIVE_PUSH_ALERTS_PEOPLE_PROPERTY = "Receive email alerts";
+	public static final String RECEIVE_EMAIL_ALERTS_PEOPLE_PROPERTY = "Receive email alerts";
 	public static final String YOUR_ACCOUNT_PEOPLE_PROPERTY = "Account Set";
 	public static final String UPDATED_ANDROID_APPLICATION_TEXT_PEOPLE_PROPERTY = "Updated Android Application Text";
 	/**

@@ -179,9 +179,9 @@ public class FragmentSwitcher {
 			Log.e(TAG,
 					"hideNotificationsTab() - Killing NotificationsTab fragment");
 
-			FragmentTransaction tx2 = mSupportFragmentManager
+			FragmentTransaction fragmentTransaction = mSupportFragmentManager
 					.beginTransaction();
-			tx2.remove(myFragment).commit();
+			fragmentTransaction.remove(myFragment).commit();
 
 			mSupportFragmentManager.executePendingTransactions();
 		} else {

@@ -148,10 +148,10 @@ public class UtilityHelper
 
     public static String removeEmoticonFromText(String text){
         try {
-            byte[] ptext = text.getBytes("UTF-8");
+            byte[] utf8Bytes = text.getBytes("UTF-8");
             Pattern unicodeOutliers = Pattern.compile("[^\\u0000-\\uFFFF]",Pattern.UNICODE_CASE | Pattern.CASE_INSENSITIVE);
-            String asciiStr = new String(ptext, "UTF-8");
-            Matcher unicodeOutlierMatcher = unicodeOutliers.matcher(asciiStr);
+            String decodedText = new String(utf8Bytes, "UTF-8");
+            Matcher unicodeOutlierMatcher = unicodeOutliers.matcher(decodedText);
             text = unicodeOutlierMatcher.replaceAll("");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
