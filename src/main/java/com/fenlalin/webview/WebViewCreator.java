@@ -174,7 +174,7 @@ public class WebViewCreator implements WebClientErrorIF, SignupInterface, Notifi
         });
 
         final String url = notification.getUrl();
-        final CustomWebClient myClient = setCustomWebClient(url);
+        final CustomWebClient myClient = createCustomWebClient(url);
         jsListener = myClient;
         webView.setWebChromeClient(new CustomWebChromeClient(activity, myClient));
 
@@ -234,20 +234,20 @@ public class WebViewCreator implements WebClientErrorIF, SignupInterface, Notifi
 
     }
 
-    private CustomWebClient setCustomWebClient(String url) {
+    private CustomWebClient createCustomWebClient(String url) {
         CustomWebClient myClient = null;
-        Log.i(TAG, "setCustomWebClient() - Url: " + url);
+        Log.i(TAG, "createCustomWebClient() - Url: " + url);
         if (url.contains("blocket.se")) {
-            Log.d(TAG, "setCustomWebClient() - return BlocketCustomWebClient");
+            Log.d(TAG, "createCustomWebClient() - return BlocketCustomWebClient");
             myClient = new BlocketCustomWebClient(activity, this);
         } else if (url.contains("akademiskkvart.se")) {
-            Log.d(TAG, "setCustomWebClient() - return AkademiskCustomWebClient");
+            Log.d(TAG, "createCustomWebClient() - return AkademiskCustomWebClient");
             myClient = new AkademiskCustomWebClient(activity, this);
         } else if (url.contains("qasa.se")) {
-            Log.d(TAG, "setCustomWebClient() - return QasaCustomWebClient");
+            Log.d(TAG, "createCustomWebClient() - return QasaCustomWebClient");
             myClient = new QasaCustomWebviewClient(activity, this);
         } else if (url.contains("samtrygg.se")) {
-            Log.d(TAG, "setCustomWebClient() - return SamtryggCustomWebClient");
+            Log.d(TAG, "createCustomWebClient() - return SamtryggCustomWebClient");
             myClient = new SamtryggCustomWebClient(activity, this, this, this);
         }
         return myClient;
