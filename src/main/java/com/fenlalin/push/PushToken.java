@@ -124,14 +124,14 @@ public class PushToken {
          * Try to get the id from the preferences if available
          */
         if (mPrefsManager.containsPref(PUSH_NOTIFICATION_ANDROID_ID)) {
-            String savedRegistrationId = mPrefsManager.getString(PUSH_NOTIFICATION_ANDROID_ID);
+            // getRegistrationId gives "" for an id stored on another app version.
+            String savedRegistrationId = getRegistrationId(mContext);
 
             /**
              * If we have information in shared preferences, obtained on this
              * app version, use that as the registrationId
              */
-            if (savedRegistrationId != null && !savedRegistrationId.isEmpty()
-                    && mPrefsManager.getInteger(PROPERTY_APP_VERSION, Integer.MIN_VALUE) == getAppVersion(mContext)) {
+            if (savedRegistrationId != null && !savedRegistrationId.isEmpty()) {
                 Log.d(TAG, "getRegistrationIdIfPossible()" + " - " + savedRegistrationId);
                 return savedRegistrationId;
             }
