@@ -216,17 +216,9 @@ public class FragmentUserPreferences extends Fragment implements
         boolean isInfoValid = true;
 
         // Check MAX RENT
-        int rent = 0;
-        // An empty max rent field skips parsing, so rent stays 0. It is then rejected by the
-        // emptiness test below and gets the minimum-value message. A number too long for an int
-        // counts as too high.
-        if (!maxRentView.getText().toString().isEmpty()) {
-            try {
-                rent = Integer.parseInt(maxRentView.getText().toString());
-            } catch (NumberFormatException e) {
-                rent = Integer.MAX_VALUE;
-            }
-        }
+        // An empty max rent field reads as 0. It is then rejected by the emptiness test below and
+        // gets the minimum-value message. A number too long for an int counts as too high.
+        int rent = UtilityFormFieldsChecker.parseRent(maxRentView.getText().toString());
         if (maxRentView.getText().toString().isEmpty() ||
                 !UtilityFormFieldsChecker.isMaxRentValid(rent, checkedRoom, checkedApartment, checkedCottage, checkedMixed)) {
             // The message depends only on the entered amount. Above 30000 it reports the upper

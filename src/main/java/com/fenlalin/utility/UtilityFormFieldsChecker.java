@@ -42,6 +42,21 @@ public class UtilityFormFieldsChecker {
 	}
 	
 	/**
+	 * Reads a rent field: an empty field counts as 0, and a number with more digits than an int
+	 * holds counts as Integer.MAX_VALUE, far too high.
+	 */
+	public static int parseRent(String rentText) {
+		if (rentText.isEmpty()) {
+			return 0;
+		}
+		try {
+			return Integer.parseInt(rentText);
+		} catch (NumberFormatException e) {
+			return Integer.MAX_VALUE;
+		}
+	}
+
+	/**
 	 * Returns true when maxRent lies within the allowed range for the wanted housing types
 	 * */
 

@@ -198,14 +198,7 @@ public class FragmentSignupRentInfo extends Fragment {
 
                 // An empty field counts as a rent of 0, which then fails validation with the
                 // minimum-value message.
-                int rent = 0;
-                if (!maxRent.getText().toString().isEmpty()) {
-                    try {
-                        rent = Integer.parseInt(maxRent.getText().toString());
-                    } catch (NumberFormatException e) {
-                        rent = Integer.MAX_VALUE; // more digits than an int holds: far too high
-                    }
-                }
+                int rent = UtilityFormFieldsChecker.parseRent(maxRent.getText().toString());
                 // Focusing the rent field before picking a rental type flags the type label and
                 // moves focus there. The rent is only validated on focus loss once a type is
                 // ticked.
@@ -281,14 +274,7 @@ public class FragmentSignupRentInfo extends Fragment {
         boolean infoCorrect = true;
         View focusView = null;
 
-        int rent = 0;
-        if (!maxRentView.getText().toString().isEmpty()) {
-            try {
-                rent = Integer.parseInt(maxRentView.getText().toString());
-            } catch (NumberFormatException e) {
-                rent = Integer.MAX_VALUE; // more digits than an int holds: far too high
-            }
-        }
+        int rent = UtilityFormFieldsChecker.parseRent(maxRentView.getText().toString());
 
         // Check if the rent is correct
         if (maxRentView.getText().toString().isEmpty() ||
