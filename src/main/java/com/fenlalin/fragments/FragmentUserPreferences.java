@@ -33,8 +33,6 @@ import com.fenlalin.utility.UtilityFormFieldsChecker;
 import java.math.BigInteger;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
@@ -402,14 +400,7 @@ public class FragmentUserPreferences extends Fragment implements
      * @return true if the E-mail is in the correct format
      */
     public static boolean isEmailValid(String email) {
-        boolean isValid = false;
-        String expression = "^[\\w\\.-]+@([\\w\\-]+\\.)+[A-Z]{2,4}$";
-        Pattern pattern = Pattern.compile(expression, Pattern.CASE_INSENSITIVE);
-        Matcher matcher = pattern.matcher(email);
-        if (matcher.matches()) {
-            isValid = true;
-        }
-        return isValid;
+        return UtilityFormFieldsChecker.isEmailValid(email);
     }
 
     private void initPreferences(View rootView) {
